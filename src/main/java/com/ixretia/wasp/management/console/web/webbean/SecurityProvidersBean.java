@@ -6,6 +6,7 @@ import com.ixretia.wasp.management.console.web.task.applications.ServiceSecurity
 import com.ixretia.wasp.management.console.web.task.serverpreferences.ServerPreferencesMainTask;
 import com.ixretia.web.Context;
 import com.ixretia.web.Session;
+import com.ixretia.web.webbean.ConditionalWebBean;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.InitializationException;
 import com.ixretia.web.webbean.SelectOne;

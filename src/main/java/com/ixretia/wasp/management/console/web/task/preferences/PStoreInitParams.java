@@ -59,14 +59,16 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
         // below changes this one object, and the next request reads it back.
         SecurityModuleConfig.PStoreInitParams pstoreParams =
                 (SecurityModuleConfig.PStoreInitParams) httpSession.getAttribute(PSTORE_INIT_PARAMS_OBJECT);
-        Object securityPrefs = null;
+        Object securityPrefs = httpSession.getAttribute(SECURITY_PREFS_OBJECT);
 
-        // securityPrefs is always null here, so this block runs on every request. The page
-        // therefore works only if PSTORE_INIT_PARAMS_OBJECT is already in the session.
+        // When the session holds none yet, the security module config is taken from the admin
+        // service and kept in the session together with its PStore init params.
         if (securityPrefs == null || pstoreParams == null) {
+            securityPrefs = adminService.getSecurityModuleConfig();
+            pstoreParams = ((SecurityModuleConfig) securityPrefs).getPStoreInitParams();
             httpSession.setAttribute(SECURITY_PREFS_OBJECT, securityPrefs);
-            // A missing session object ends the request with an error. Every action branch below
-            // would otherwise dereference pstoreParams.
+            // A config without PStore init params ends the request with an error. Every action
+            // branch below would otherwise dereference pstoreParams.
             if (pstoreParams == null) {
 
                 ErrorBean error = new ErrorBean(context);
@@ -306,6 +308,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
 
             Property[] newlist = new Property[pstoreParams.getProperties().length + 1];
             System.arraycopy(pstoreParams.getProperties(), 0, newlist, 1, pstoreParams.getProperties().length);
+            newlist[0] = pstoreParams.newProperty();
             newlist[0].setName("");
             newlist[0].setValue("");
             pstoreParams.setProperties(newlist);
@@ -389,8 +392,10 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
                 }
             }
 
-            // The confirmation is dispatched as a new Message task that gets the text through the
-            // "message" key. The form is bound again before returning.
+            // The config is handed back to the admin service, then the confirmation is dispatched
+            // as a new Message task that gets the text through the "message" key. The form is bound
+            // again before returning.
+            adminService.setSecurityModuleConfig((SecurityModuleConfig) securityPrefs);
             Map map = new HashMap();
             map.put("message", "PStore Init Parameters was successfully saved.");
             context.getTaskDispatcher().callNewTask(Message.ID, context, context.getPage(), map);

@@ -1,0 +1,8 @@
+// Stand-in for the web-bean framework's property access failure.
+package com.ixretia.web.util;
+
+public class PropertyAccessException extends Exception {
+    public PropertyAccessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
