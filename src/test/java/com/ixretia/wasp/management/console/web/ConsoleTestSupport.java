@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import com.ixretia.web.console.TextConsole;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.ixretia.wasp.admin.InMemoryServer;
 import org.junit.Before;
@@ -22,7 +24,7 @@ public abstract class ConsoleTestSupport {
 
     protected TextConsole console;
 
-    /** What the last command printed. */
+    /** The last page shown. */
     protected String page;
 
     @Before
@@ -31,11 +33,16 @@ public abstract class ConsoleTestSupport {
         console = new TextConsole(folder.getRoot());
     }
 
+    /** Runs the lines and returns what the last one printed. */
     protected String run(String... lines) {
+        String output = null;
         for (String line : lines) {
-            page = console.execute(line);
+            output = console.execute(line);
+            if (output.startsWith("== depth")) {
+                page = output;
+            }
         }
-        return page;
+        return output;
     }
 
     protected File downloaded(String name) {
@@ -54,29 +61,64 @@ public abstract class ConsoleTestSupport {
         }
     }
 
-    /** The id of the bean of that kind and name inside the list row that shows rowText. */
+    /**
+     * The id of the bean of that kind and name inside the list row that shows rowText (a text
+     * ending in "\n" must end a line).
+     */
     protected String inRow(String rowText, String kind, String name) {
+        List<String> ids = rowIds(rowText, kind, name);
+        if (ids.isEmpty()) {
+            fail("no " + kind + " " + name + " in the row of " + rowText + ":\n" + page);
+        }
+        return ids.get(0);
+    }
+
+    /** The ids of the beans of that kind and name in the first list row that shows rowText. */
+    protected List<String> rowIds(String rowText, String kind, String name) {
         String[] lines = page.split("\n");
-        for (int i = 0; i < lines.length; i++) {
-            if (!lines[i].contains(rowText)) {
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < lines.length && ids.isEmpty(); i++) {
+            if (!(lines[i] + "\n").contains(rowText)) {
                 continue;
             }
             int start = i;
             while (start >= 0 && !lines[start].trim().startsWith("#")) {
                 start--;
             }
-            if (start < 0) {
-                break;
-            }
-            int indent = indent(lines[start]);
-            for (int j = start + 1; j < lines.length && indent(lines[j]) > indent; j++) {
-                if (lines[j].contains("] " + kind + " " + name + " ") || lines[j].endsWith("] " + kind + " " + name)) {
-                    return lines[j].substring(lines[j].indexOf('[') + 1, lines[j].indexOf(']'));
+            for (int j = start + 1; start >= 0 && j < lines.length && indent(lines[j]) > indent(lines[start]); j++) {
+                if ((lines[j] + " ").contains("] " + kind + " " + name + " ")) {
+                    ids.add(lines[j].substring(lines[j].indexOf('[') + 1, lines[j].indexOf(']')));
                 }
             }
         }
-        fail("no " + kind + " " + name + " in the row of " + rowText + ":\n" + page);
+        return ids;
+    }
+
+    /** The id of the first line showing text that comes after the line showing anchor. */
+    protected String idAfter(String anchor, String text) {
+        List<String> ids = ids(text);
+        String[] lines = page.split("\n");
+        for (int i = 0, seen = 0; i < lines.length; i++) {
+            if ((lines[i] + "\n").contains(text)) {
+                seen++;
+            }
+            if ((lines[i] + "\n").contains(anchor) && seen < ids.size()) {
+                return ids.get(seen);
+            }
+        }
+        fail("no " + text + " after " + anchor + ":\n" + page);
         return null;
+    }
+
+    /** The ids of the lines that show text, in page order. */
+    protected List<String> ids(String text) {
+        List<String> ids = new ArrayList<String>();
+        for (String line : page.split("\n")) {
+            if ((line + "\n").contains(text)) {
+                ids.add(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+            }
+        }
+        return ids;
     }
 
     protected String control(String rowText, String name) {

@@ -1,0 +1,79 @@
+package com.ixretia.wasp.management.console.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixretia.web.console.TextConsole;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs 26 to 28: the PStore init params, the security preferences and the message page. */
+public class PreferencesTest extends ConsoleTestSupport {
+    private static final String BLANK_PROPERTY = "Input name \"Property\" = \n";
+
+    private String addProperty() {
+        return ids("Control addPropertyButton").get(1);
+    }
+
+    @Test
+    public void pstoreInitParamsAreEditedAndSavedOnTheServer() {
+        run("go preferences.PStoreInitParams");
+        assertShows("\"Property\" = storeType", "\"Serializer Name\" = imageSerializer", "\"Property\" = format");
+
+        run("click " + addProperty());
+        List<String> blank = rowIds(BLANK_PROPERTY, "Input", "name");
+        run("set " + blank.get(0) + "=cacheSize", "set " + blank.get(1) + "=64", "click " + addProperty());
+        assertShows("\"Property\" = cacheSize", "\"Value\" = 64");
+        run("click " + control("\"Property\" = storeType", "del"));
+        assertLacks("storeType");
+
+        run("click addSerializer");
+        run("set " + ids("\"Serializer Name\" = \n").get(0) + "=certSerializer",
+                "set " + ids("\"Provider Class\" = \n").get(0) + "=com.example.CertSerializer");
+        run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
+        run("click " + idAfter("= imageSerializer", "Control removeSerializer"));
+        assertLacks("imageSerializer");
+        run("click " + ids("Control addPropertyButton <PROP_Add_property>").get(0));
+        blank = rowIds(BLANK_PROPERTY, "Input", "name");
+        run("set " + blank.get(0) + "=encoding", "set " + blank.get(1) + "=DER", "click save");
+        assertShows("PStore Init Parameters was successfully saved.");
+        run("click back");
+        assertShows("\"Property\" = cacheSize");
+
+        console = new TextConsole(folder.getRoot());
+        run("go preferences.PStoreInitParams");
+        assertShows("\"Property\" = cacheSize", "\"Serializer Name\" = certSerializer",
+                "\"Provider Class\" = com.example.CertSerializer", "\"Property\" = encoding", "\"Value\" = DER");
+        assertLacks("storeType", "imageSerializer");
+    }
+
+    @Test
+    public void newRowsComeFirstAndBlankRowsAreDroppedAtEveryLevelOnSave() {
+        run("go preferences.PStoreInitParams");
+        String[] lines = page.split("\n");
+        run("click " + addProperty());
+        assertEquals(1, ids(BLANK_PROPERTY).size());
+        assertTrue("the new row comes first", page.indexOf(BLANK_PROPERTY) < page.indexOf("= storeType"));
+
+        run("click " + ids("Control addPropertyButton <PROP_Add_property>").get(0));
+        run("click addSerializer", "click save", "click back");
+        assertEquals(lines.length, page.split("\n").length);
+        assertLacks(BLANK_PROPERTY, "\"Serializer Name\" = \n");
+    }
+
+    @Test
+    public void securityPreferencesRendersAnEmptyPage() {
+        run("go preferences.SecurityPreferences");
+        assertEquals("== depth 0 ==\n[-] Group left\n[-] Group main\n", page);
+    }
+
+    @Test
+    public void messageShowsItsParameterAndGoesBackOneLevel() {
+        run("go preferences.Security", "click Security", "click save");
+        assertShows("== depth 2 ==", "message: PStore Init Parameters was successfully saved.", "<GL_Back> @1");
+        run("click back");
+        assertShows("== depth 1 ==", "\"Property\" = storeType");
+    }
+}
