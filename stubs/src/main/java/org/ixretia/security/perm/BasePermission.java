@@ -1,13 +1,16 @@
 // Stand-in for the managed server's permission classes: the logic they all share. The name "*"
 // implies any name; actions are a comma list of the class's action names and imply their subsets;
-// an int mask sets bit i for the i-th action name. A permission implies only one of its own class.
+// an int mask sets bit i for the i-th action name. A permission implies only one of its own class;
+// in a collection, the grants of one class whose names match together imply the union of their actions.
 package org.ixretia.security.perm;
 
 import java.security.Permission;
+import java.security.PermissionCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -66,6 +69,34 @@ public abstract class BasePermission extends Permission {
         return p != null && p.getClass() == getClass()
                 && ("*".equals(getName()) || getName().equals(p.getName()))
                 && actionSet().containsAll(((BasePermission) p).actionSet());
+    }
+
+    public PermissionCollection newPermissionCollection() {
+        return new PermissionCollection() {
+            private final List<Permission> grants = new ArrayList<>();
+
+            public void add(Permission permission) {
+                grants.add(permission);
+            }
+
+            public Enumeration<Permission> elements() {
+                return Collections.enumeration(grants);
+            }
+
+            public boolean implies(Permission permission) {
+                Set<String> missing = new HashSet<>(((BasePermission) permission).actionSet());
+                for (Permission grant : grants) {
+                    if (grant.getClass() == permission.getClass()
+                            && ("*".equals(grant.getName()) || grant.getName().equals(permission.getName()))) {
+                        missing.removeAll(((BasePermission) grant).actionSet());
+                        if (missing.isEmpty()) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        };
     }
 
     public String getActions() {
