@@ -1,11 +1,13 @@
 // Stand-in for the web-bean framework's choice input. With one value and a boolean data type it is
-// a checkbox: anything but that value posts false.
+// a checkbox: anything but that value posts false. A bound value that no option holds shows the default,
+// as a browser's select can show only its options.
 package com.ixretia.web.webbean;
 
 import com.ixretia.web.Context;
 import com.ixretia.web.parser.ParseException;
 import com.ixretia.web.webbean.datatype.TypeBoolean;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class SelectOne extends Input {
@@ -31,7 +33,8 @@ public class SelectOne extends Input {
 
     protected void initializeBean(Context context, Object object) throws InitializationException {
         super.initializeBean(context, object);
-        if (getValue() == null || getValue().length() == 0) {
+        if (getValue() == null || getValue().length() == 0
+                || defaultValue != null && !Arrays.asList(values).contains(getValue())) {
             setValue(defaultValue);
         }
     }
