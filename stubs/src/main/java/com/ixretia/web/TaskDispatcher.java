@@ -65,7 +65,10 @@ public class TaskDispatcher {
         navigate(REDIRECT, taskId, 0, null);
     }
 
-    /** After the current task returns, the stack goes back that many levels and that task runs again. */
+    /**
+     * After the current task returns, the stack goes back that many levels and that task runs again;
+     * with no level that far below, the request ends on the current task's page.
+     */
     public void returnFromTask(int levels, Context context, Page page, Map map) {
         navigate(RETURN, null, levels, map);
     }
@@ -113,6 +116,9 @@ public class TaskDispatcher {
                 stack.open(nextTaskId, stack.getCurrentDepth() + 1);
             } else if (navigation == REDIRECT) {
                 stack.current().taskId = nextTaskId;
+            } else if (levels > stack.getCurrentDepth()) {
+                // No calling level below (a task opened at level 0): the request ends on this page.
+                return context.getPage();
             } else {
                 stack.back(stack.getCurrentDepth() - levels);
             }

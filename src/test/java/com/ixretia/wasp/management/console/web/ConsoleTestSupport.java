@@ -38,7 +38,7 @@ public abstract class ConsoleTestSupport {
         String output = null;
         for (String line : lines) {
             output = console.execute(line);
-            if (output.startsWith("== depth")) {
+            if (output.contains("== depth")) {
                 page = output;
             }
         }

@@ -1,6 +1,7 @@
 // Stand-in for the managed server's identity store client: the identities of the PStore and their
 // properties. Supported properties: password (a String), X509Certificate, X509CertificateChain and
-// image (an ImageProperty). Unknown identities and properties are errors (IllegalArgumentException).
+// image (an ImageProperty). Unknown properties, and reading or deleting unknown identities, are
+// errors (IllegalArgumentException); setting a property of a new alias creates its identity.
 package org.ixretia.wasp.admin.security;
 
 import com.idoox.security.pstore.ext.ImageProperty;
@@ -119,7 +120,7 @@ public class UserStoreProxy {
     }
 
     public void setUserProperty(String userId, String property, Object value) {
-        identity(userId).put(property, checked(property, value));
+        identities.computeIfAbsent(userId, id -> new TreeMap<>()).put(property, checked(property, value));
     }
 
     public void removeUserProperty(String userId, String property) {

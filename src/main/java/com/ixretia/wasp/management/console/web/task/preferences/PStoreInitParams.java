@@ -38,6 +38,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
     public static final String ACTION_DELETE_SERIALIZER = "ACTION_DELETE_SERIALIZER";
 
     public void processPage() throws WebException {
+        Security.initializeLeftMenu(context, container.getLeftGroup());
         AdminService adminService = null;
         try {
             // The API lookup must succeed before anything else is built. On any failure, only an
