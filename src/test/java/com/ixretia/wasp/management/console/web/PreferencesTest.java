@@ -33,8 +33,13 @@ public class PreferencesTest extends ConsoleTestSupport {
         run("set " + ids("\"Serializer Name\" = \n").get(0) + "=certSerializer",
                 "set " + ids("\"Provider Class\" = \n").get(0) + "=com.example.CertSerializer");
         run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
+        run("click addSerializer");
+        run("set " + ids("\"Serializer Name\" = \n").get(0) + "=x",
+                "set " + ids("\"Provider Class\" = \n").get(0) + "=com.example.X");
+        run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
         run("click " + idAfter("= imageSerializer", "Control removeSerializer"));
         assertLacks("imageSerializer");
+        assertShows("\"Serializer Name\" = x\n", "\"Serializer Name\" = certSerializer");
         run("click " + ids("Control addPropertyButton <PROP_Add_property>").get(0));
         blank = rowIds(BLANK_PROPERTY, "Input", "name");
         run("set " + blank.get(0) + "=encoding", "set " + blank.get(1) + "=DER", "click save");
@@ -45,7 +50,8 @@ public class PreferencesTest extends ConsoleTestSupport {
         console = new TextConsole(folder.getRoot());
         run("go preferences.PStoreInitParams");
         assertShows("\"Property\" = cacheSize", "\"Serializer Name\" = certSerializer",
-                "\"Provider Class\" = com.example.CertSerializer", "\"Property\" = encoding", "\"Value\" = DER");
+                "\"Provider Class\" = com.example.CertSerializer", "\"Property\" = encoding", "\"Value\" = DER",
+                "\"Serializer Name\" = x\n", "\"Provider Class\" = com.example.X");
         assertLacks("storeType", "imageSerializer");
     }
 

@@ -267,9 +267,8 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
             form.initialize(context, pstoreParams);
         }
 
-        // This keeps a serializer only if its name is not null, is at least two characters long,
-        // and differs from serializerName. Blank entries and one-character names are removed along
-        // with the match.
+        // This keeps a serializer only if its name is not null, is not empty, and differs from
+        // serializerName. Blank entries are removed along with the match.
         if (ACTION_DELETE_SERIALIZER.equals(action)) {
             String name = request.getParameter("serializerName");
 
@@ -278,7 +277,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
 
             for (int i = 0; i < list.length; i++) {
                 SecurityModuleConfig.PropertySerializer ser = list[i];
-                if (ser.getSerializerName() != null && ser.getSerializerName().length() > 1
+                if (ser.getSerializerName() != null && ser.getSerializerName().length() > 0
                         && !ser.getSerializerName().equals(name)) {
                     newList.add(ser);
                 }
