@@ -17,6 +17,14 @@ public class PreferencesTest extends ConsoleTestSupport {
         return ids("Control addPropertyButton").get(1);
     }
 
+    /** Adds a serializer through a new blank row and keeps it with that row's add button. */
+    private void addSerializer(String name, String providerClass) {
+        run("click addSerializer");
+        run("set " + ids("\"Serializer Name\" = \n").get(0) + "=" + name,
+                "set " + ids("\"Provider Class\" = \n").get(0) + "=" + providerClass);
+        run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
+    }
+
     @Test
     public void pstoreInitParamsAreEditedAndSavedOnTheServer() {
         run("go preferences.PStoreInitParams");
@@ -29,14 +37,8 @@ public class PreferencesTest extends ConsoleTestSupport {
         run("click " + control("\"Property\" = storeType", "del"));
         assertLacks("storeType");
 
-        run("click addSerializer");
-        run("set " + ids("\"Serializer Name\" = \n").get(0) + "=certSerializer",
-                "set " + ids("\"Provider Class\" = \n").get(0) + "=com.example.CertSerializer");
-        run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
-        run("click addSerializer");
-        run("set " + ids("\"Serializer Name\" = \n").get(0) + "=x",
-                "set " + ids("\"Provider Class\" = \n").get(0) + "=com.example.X");
-        run("click " + ids("Control addPropertyButton <PROP_Add_serializer>").get(0));
+        addSerializer("certSerializer", "com.example.CertSerializer");
+        addSerializer("x", "com.example.X");
         run("click " + idAfter("= imageSerializer", "Control removeSerializer"));
         assertLacks("imageSerializer");
         assertShows("\"Serializer Name\" = x\n", "\"Serializer Name\" = certSerializer");
