@@ -1,5 +1,5 @@
 // Stand-in for the managed server's policy query result: the principals it found, in turn.
-// next() and getPrincipal() both return the next principal and advance.
+// next() returns the next principal and advances.
 package org.ixretia.security.policy;
 
 import java.security.Principal;
@@ -19,10 +19,6 @@ public class PrincipalEntries {
     }
 
     public Object next() {
-        return principals.next();
-    }
-
-    public Object getPrincipal() {
         return principals.next();
     }
 }

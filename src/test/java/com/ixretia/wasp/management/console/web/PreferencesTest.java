@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixretia.web.console.TextConsole;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** Jobs 26 to 28: the PStore init params, the security preferences and the message page. */
@@ -31,8 +29,8 @@ public class PreferencesTest extends ConsoleTestSupport {
         assertShows("\"Property\" = storeType", "\"Serializer Name\" = imageSerializer", "\"Property\" = format");
 
         run("click " + addProperty());
-        List<String> blank = rowIds(BLANK_PROPERTY, "Input", "name");
-        run("set " + blank.get(0) + "=cacheSize", "set " + blank.get(1) + "=64", "click " + addProperty());
+        run("set " + inRow(BLANK_PROPERTY, "Input", "name") + "=cacheSize",
+                "set " + inRow(BLANK_PROPERTY, "Input", "value") + "=64", "click " + addProperty());
         assertShows("\"Property\" = cacheSize", "\"Value\" = 64");
         run("click " + control("\"Property\" = storeType", "del"));
         assertLacks("storeType");
@@ -43,8 +41,8 @@ public class PreferencesTest extends ConsoleTestSupport {
         assertLacks("imageSerializer");
         assertShows("\"Serializer Name\" = x\n", "\"Serializer Name\" = certSerializer");
         run("click " + ids("Control addPropertyButton <PROP_Add_property>").get(0));
-        blank = rowIds(BLANK_PROPERTY, "Input", "name");
-        run("set " + blank.get(0) + "=encoding", "set " + blank.get(1) + "=DER", "click save");
+        run("set " + inRow(BLANK_PROPERTY, "Input", "name") + "=encoding",
+                "set " + inRow(BLANK_PROPERTY, "Input", "value") + "=DER", "click save");
         assertShows("PStore Init Parameters was successfully saved.");
         run("click back");
         assertShows("\"Property\" = cacheSize");

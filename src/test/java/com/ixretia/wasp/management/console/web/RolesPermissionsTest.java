@@ -79,6 +79,9 @@ public class RolesPermissionsTest extends ConsoleTestSupport {
         assertShows("deploy <ACL_granted>");
         run("click deploy");
         assertShows("deploy <ACL_revoked>");
+
+        run("go pstore.UserAcl ROLE_NAME=nosuch");
+        assertShows("\"Role Name\": nosuch", "deploy <ACL_revoked>");
     }
 
     @Test
@@ -98,6 +101,9 @@ public class RolesPermissionsTest extends ConsoleTestSupport {
         assertRowShows("WSStatePermission", "get,start,stop");
         run("click " + control("WSStatePermission", "removePermissionControl"));
         assertLacks("WSStatePermission");
+
+        run("go pstore.UserOverviewAcl ROLE_NAME=nosuch");
+        assertShows("\"Role\": nosuch", "<ACL_Add_Custom_Permission>");
     }
 
     @Test

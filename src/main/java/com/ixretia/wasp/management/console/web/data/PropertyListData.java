@@ -38,7 +38,7 @@ public  class  PropertyListData implements Serializable {
 	}
 	
 	
-	public class   PropertyPair {
+	public class   PropertyPair implements Serializable {
 		public String name;
 		public Object value;
 		

@@ -68,8 +68,7 @@ public class PropertySerializerBean extends WebBeanImpl {
         Input value = new Input(context);
         value.setCaption("Value");
         value.setPropertyName("value");
-        // This input reuses the bean name "name", the same as the property input above.
-        value.setName("name");
+        value.setName("value");
         properties.addPaternWebBean(value);
 
         Control del = new Control(context);

@@ -12,6 +12,7 @@ import com.ixretia.web.webbean.InitializationException;
 import com.ixretia.web.webbean.WebBean;
 import com.ixretia.web.webbean.WebBeanImpl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class SecuritySubMenu extends WebBeanImpl implements WebBean {
         "securitySubMenu.activeControl";
     public final static String tUSER_STORE = Users.ID;
     public final static String tKEY_STORE = Keys.ID;
-    public final static HashMap mapping = new HashMap();
+    public final static Map mapping = Collections.synchronizedMap(new HashMap());
     private WebBean menu;
 
     /**
@@ -79,10 +80,10 @@ public class SecuritySubMenu extends WebBeanImpl implements WebBean {
                 // Only the first task id seen for a bean name is kept; later configs with the same
                 // name never overwrite it. The map is static, so the entries are shared by every
                 // instance.
-                if (mapping.get(beanName) == null)
-                    synchronized (mapping) {
+                synchronized (mapping) {
+                    if (mapping.get(beanName) == null)
                         mapping.put(beanName, taskId);
-                    }
+                }
             }
         }
     }

@@ -208,12 +208,11 @@ public class ServiceSecurityTask extends ApplicationsTask {
             ((WebBeanImpl)initiatingProviders).setName("initiatingProviderName");
             ((WebBeanImpl)initiatingProviders).setCaption("Initiating Security Provider");
             ((WebBeanImpl)initiatingProviders).setPropertyName("initiatingProviderName");
-            // This configured type is never attached to the select below, which receives a
-            // separate plain TypeString.
+            // The none entry stands for no initiating provider.
             DataType type = new TypeString();
             type.setNullWebValue(BindingSecurityWrapper.NONE_PROVIDER);
             type.setNullObjectValue(BindingSecurityWrapper.NONE_PROVIDER);
-            ((WebBeanImpl)initiatingProviders).setDataType(new TypeString());
+            ((WebBeanImpl)initiatingProviders).setDataType(type);
             initiatingProviders.setValues(wrapper.getAllProviderNames());
             initiatingProviders.setLabels(wrapper.getAllProviderNames());
             // Preselects the none entry when the wrapper holds no initiating provider.

@@ -173,7 +173,7 @@ public class UsersACLTask extends ApplicationsTask
             {
                 while (owningUsers.hasNext())
                 {
-                    permUsers.add(owningUsers.getPrincipal());
+                    permUsers.add(owningUsers.next());
                 }
             }
 

@@ -107,7 +107,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
         Input value = new Input(context);
         value.setCaption("Value");
         value.setPropertyName("value");
-        value.setName("name");
+        value.setName("value");
         properties.addPaternWebBean(value);
 
         // The row's "name" property is sent as the "name" request parameter, which

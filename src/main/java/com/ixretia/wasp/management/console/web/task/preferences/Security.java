@@ -189,7 +189,7 @@ public class Security extends SecureDomainConsoleTask {
         Group main = container.getMainGroup();
         WebBeanValue value = new WebBeanValue(context);
         value.setValue(msg);
-        value.setCaption("Error");
+        value.setCaption("Success");
         main.addWebBean(value);
         initializeMainButton(context, main);
         initializeDummButton(context, main);

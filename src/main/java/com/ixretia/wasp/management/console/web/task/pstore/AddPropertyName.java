@@ -64,11 +64,10 @@ public class AddPropertyName extends SecureDomainConsoleTask {
             return;
 		}
             
-		// A freshly constructed proxy is never null, so the redirect below is never reached.
 		UserStoreProxy userStore = new UserStoreProxy(sservice);
 		
 		/* if no user store is available redirect to provide the pstore password */
-		if (userStore == null) {
+		if (sservice == null) {
 			context.getTaskDispatcher().callNewTask(PStorePassword.ID, context, context.getPage(), null);                 
 			return;                  
 		}

@@ -393,7 +393,9 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
             		throw new WebException(context.getResourceBundle().getString("ERR_Password_NewConfirmDiferrent"));
             	}
             	
-                setUserProperty(userStore, userID, propertyName, newPass);
+                if (!setUserProperty(userStore, userID, propertyName, newPass)) {
+                    return;
+                }
 
 				localSession.putValue("message", "Password for identity '" + userID + "' was successfully changed.");
 				// The return depth is two below the current one, so leaving the message page goes
@@ -500,8 +502,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
             }
 
             if (fileUploaded) {
-                try {
-                    FileInputStream in = new FileInputStream(inputFile.getFile());
+                try (FileInputStream in = new FileInputStream(inputFile.getFile())) {
 
                     // The buffer size comes from available(), and one read call fills it, so the
                     // stored image is whatever that single read returned.
@@ -515,8 +516,6 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
                     // not acted on here.
                     if (setUserProperty(userStore, userID, propertyName, propertyValue)) {
                     }
-
-                    in.close();
                 } catch (Exception exception) {
                     Users.callError("ERR_Property_CannotAdd", context);
                 }

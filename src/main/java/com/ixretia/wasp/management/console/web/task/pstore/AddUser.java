@@ -79,7 +79,7 @@ public class AddUser extends SecureDomainConsoleTask {
         // of the new user.
         UserStoreProxy userStore = new UserStoreProxy(sservice);
 
-        if(userStore == null) {
+        if(sservice == null) {
             context.getTaskDispatcher().callNewTask(PStorePassword.ID, context, context.getPage(), null);
 
             return;

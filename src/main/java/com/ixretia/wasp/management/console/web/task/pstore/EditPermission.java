@@ -162,10 +162,8 @@ public class EditPermission extends SecureDomainConsoleTask {
 
         if (userName != null) {
             WebBeanValue userNameVal = new WebBeanValue(context);
-            // The user value reuses the role's name and caption, so the user name shows under the
-            // role label.
-            userNameVal.setName("roleName");
-            userNameVal.setCaption("ACL_Role");
+            userNameVal.setName("userName");
+            userNameVal.setCaption("User Name");
             userNameVal.setValue(userName);
             main.addWebBean(userNameVal);
         }

@@ -75,9 +75,8 @@ public class ExportCertificate extends SecureDomainConsoleTask {
         // Create user store proxy for current Server
         UserStoreProxy us = new UserStoreProxy(pStoreService);
 
-        // The proxy has just been created, so this branch cannot run while that stays true; the
-        // password redirect fires only if the proxy setup is changed to yield null.
-        if (us == null) {
+        // Without a PStore service the user is sent to the PStore password task.
+        if (pStoreService == null) {
             //User store failed to load. Ask user for store password
             //Send user to set this password
             context.getTaskDispatcher().callNewTask(PStorePassword.ID, context, context.getPage(), null);

@@ -50,7 +50,7 @@ public class ImageTask implements Task {
         download.setFileName("image.jpg");
         // The file name and content type below are fixed, whatever format the stored image bytes
         // really have.
-        download.setContentType("text/img");
+        download.setContentType("image/jpeg");
 
         ((WebBeanImpl)page).addWebBean(download);
 

@@ -12,6 +12,8 @@ import com.ixretia.web.webbean.WebBeanValue;
 
 import java.security.Permission;
 import java.security.PermissionCollection;
+import java.security.Permissions;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,8 +105,7 @@ public class UserAcl extends SecureDomainConsoleTask {
 			"Manage Service Enpoints", "Manage ACLs", "Manage PStore" };
 
 	/**
-	 * This is an instance field filled in by processPage, so a reused task instance keeps flags
-	 * that were set on an earlier call.
+	 * This is an instance field filled in by processPage; it is cleared before each call marks it.
 	 */
 	private boolean[] TRUE_PERMISSIONS = { false, false, false, false, false,
 			false, false, false, false };
@@ -230,8 +231,9 @@ public class UserAcl extends SecureDomainConsoleTask {
 			throw new WebException("Illegal page call!");
 		}
 
-		// mark permissions implied by the collection
-		PermissionCollection secCol = null;
+		// mark permissions implied by the collection; no collection means no permissions
+		Arrays.fill(TRUE_PERMISSIONS, false);
+		PermissionCollection secCol = new Permissions();
 		if (permissionCollection != null) {
 			secCol = permissionCollection;
 

@@ -61,9 +61,8 @@ public class UserDetail extends SecureDomainConsoleTask {
 			return;
 		}
 
-		// userStore is never null after a successful try, so this redirect to the password task
-		// does not run with the code as shown.
-		if (userStore == null) {
+		// Without a PStore service the page hands over to the PStore password task.
+		if (sservice == null) {
 			context.getTaskDispatcher()
 					.callNewTask(PStorePassword.ID, context, context.getPage(), null);
 			return;

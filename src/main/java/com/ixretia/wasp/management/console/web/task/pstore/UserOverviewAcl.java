@@ -189,7 +189,7 @@ public class UserOverviewAcl extends SecureDomainConsoleTask {
 
         // form is simple one, since it has only one group.
         // this group list perms.elements()
-        form.initialize(context, perms.elements());
+        form.initialize(context, perms == null ? null : perms.elements());
     }
 
 }
