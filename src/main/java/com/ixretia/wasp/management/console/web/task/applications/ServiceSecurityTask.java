@@ -26,10 +26,7 @@ import org.ixretia.wasp.mgmt.ServiceSecurity;
 
 public class ServiceSecurityTask extends ApplicationsTask {
 
-    /**
-     * The logging category is named after this class's fully qualified name.
-     */
-    protected static Category cat = Category.getCategory((ServiceSecurityTask.serviceSecurityTaskClass == null ? (serviceSecurityTaskClass = loadClass("com.ixretia.wasp.management.console.web.task.applications.ServiceSecurityTask")) : ServiceSecurityTask.serviceSecurityTaskClass).getName());
+    protected static Category cat = Category.getCategory(ServiceSecurityTask.class.getName());
     public static String ID = "applications.ServiceSecurityTask";
 
     public static String SECURITY_PROVIDER_NAMES = "SECURITY_PROVIDER_NAMES";
@@ -54,7 +51,7 @@ public class ServiceSecurityTask extends ApplicationsTask {
             return;
         }
 
-        AdminService adminService = (AdminService) dm.getCurrentServer().getApi(adminServiceClass == null ? (adminServiceClass = loadClass("org.ixretia.wasp.mgmt.AdminService")) : adminServiceClass);
+        AdminService adminService = (AdminService) dm.getCurrentServer().getApi(AdminService.class);
 
         String action = request.getParameter("action");
 
@@ -83,7 +80,7 @@ public class ServiceSecurityTask extends ApplicationsTask {
             try {
                 // The second argument false differs from the single-argument getApi call used for
                 // the admin service.
-                SecurityInfoService defaultSecurityInfo = (SecurityInfoService) dm.getCurrentServer().getApi(securityInfoServiceClass == null ? (securityInfoServiceClass = loadClass("org.ixretia.wasp.admin.SecurityInfoService")) : securityInfoServiceClass, false);
+                SecurityInfoService defaultSecurityInfo = (SecurityInfoService) dm.getCurrentServer().getApi(SecurityInfoService.class, false);
                 String[] acceptingProvidersNames = ((ServiceSecurity) adminService).getAcceptingSecurityProviders(endpoint);
                 String initiatingProviderName = ((ServiceSecurity) adminService).getInitiatingSecurityProvider(endpoint);
                 SecurityProviderInfo[] allProviders = defaultSecurityInfo.getSecurityProviders();
@@ -292,24 +289,4 @@ public class ServiceSecurityTask extends ApplicationsTask {
         }
         ((Session)context.getLocalSession()).removeValue(SERVICE_SECURITY_WRAPPER);
     }
-
-    // Implementation of Class.forName()
-    static Class loadClass(String className) {
-        try {
-            // Lazily resolves the cached Class fields; a failed lookup becomes an Error, so
-            // callers need no checked-exception handling.
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    // cached Class for ServiceSecurityTask
-    static Class serviceSecurityTaskClass;
-
-    // cached Class for adminService
-    static Class adminServiceClass;
-
-    // cached Class for securityInfoService
-    static Class securityInfoServiceClass;
 }

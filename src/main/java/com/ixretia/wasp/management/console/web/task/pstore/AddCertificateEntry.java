@@ -63,13 +63,10 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 		Users.addPStoreMenu(context, container.getLeftGroup());
 
 		try {
-			// The service class is looked up by name once and cached in pStoreServiceClass. The
-			// secure flag of the current server is passed along.
+			// The secure flag of the current server is passed along.
 			keyStore = (PStoreService) dm
 					.getCurrentServer()
-					.getApi(
-							pStoreServiceClass == null ? (pStoreServiceClass = com.ixretia.wasp.management.console.web.task.pstore.AddCertificateEntry.classForName("org.ixretia.wasp.admin.security.PStoreService"))
-									: pStoreServiceClass, dm.getCurrentServer().isSecure());
+					.getApi(PStoreService.class, dm.getCurrentServer().isSecure());
 		} catch (Exception ex) {
 			/* prepare error bean */
 			ErrorBean error = new ErrorBean(context);
@@ -243,18 +240,4 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 			}
 		}
 	}
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError, so static lookups fail as a linkage error
-	 * and not as a checked exception.
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class pStoreServiceClass;
 }

@@ -53,8 +53,7 @@ public class AddPropertyName extends SecureDomainConsoleTask {
 
     	try {
 			// Unlike AddCertificateEntry, the API is fetched without the server's secure flag.
-			sservice = (PStoreService) dm.getCurrentServer().getApi(pStoreServiceClass == null ? (pStoreServiceClass = AddPropertyName.classForName("org.ixretia.wasp.admin.security.PStoreService"))
-							: pStoreServiceClass);
+			sservice = (PStoreService) dm.getCurrentServer().getApi(PStoreService.class);
     	} catch (Exception ex) {
            /* prepare error bean */
             ErrorBean error = new ErrorBean(context);
@@ -138,24 +137,5 @@ public class AddPropertyName extends SecureDomainConsoleTask {
 		
 	}
 
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class addPropertyNameClass;
-
-	static Class pStoreServiceClass;
-
-	/**
-	 * The log category is named after this class, which is resolved through the same cached
-	 * lookup.
-	 */
-	protected static Category cat = Category
-			.getCategory((addPropertyNameClass == null ? (addPropertyNameClass = com.ixretia.wasp.management.console.web.task.pstore.AddPropertyName
-							.classForName("com.ixretia.wasp.management.console.web.task.pstore.AddPropertyName"))
-							: addPropertyNameClass).getName());
+	protected static Category cat = Category.getCategory(AddPropertyName.class.getName());
 }
