@@ -5,7 +5,6 @@ import com.ixretia.wasp.management.console.web.task.applications.SecurityProvide
 import com.ixretia.wasp.management.console.web.task.applications.ServiceSecurityTask;
 import com.ixretia.wasp.management.console.web.task.serverpreferences.ServerPreferencesMainTask;
 import com.ixretia.web.Context;
-import com.ixretia.web.Session;
 import com.ixretia.web.webbean.ConditionalWebBean;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.InitializationException;
@@ -119,7 +118,7 @@ public class SecurityProvidersBean extends WebBeanImpl {
             if (showProviderPreferences) {
                 // The endpoint is read from the local session and passed on, so the preferences
                 // task knows which service endpoint it is for.
-                ServiceEndpoint serviceEndpoint = (ServiceEndpoint) ((Session)context.getLocalSession())
+                ServiceEndpoint serviceEndpoint = (ServiceEndpoint) context.getLocalSession()
                         .getValue(ServiceSecurityTask.SERVICE_ENDPOINT_OBJECT);
 
                 Control providerProps = new Control(context);

@@ -9,7 +9,6 @@ import com.ixretia.wasp.management.console.web.webbean.ServiceObjectBean;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import org.ixretia.wasp.admin.ServiceEndpoint;
@@ -23,7 +22,7 @@ import org.ixretia.wasp.admin.ServiceInstance;
 public class ACLPermissions extends ApplicationsTask {
    public static String ID = "applications.ACLPermissions";
 
-    private static Category cat = com.idoox.debug.Category
+    private static Category cat = Category
           .getCategory(ACLPermissions.class.getName());
 
    /**
@@ -193,17 +192,17 @@ public class ACLPermissions extends ApplicationsTask {
       } catch (WebException e) {
          ErrorBean errorBean = new ErrorBean(context);
          errorBean.setException(e);
-         ((WebBeanImpl) container.getMainGroup()).addWebBean(errorBean);
-         ((WebBeanImpl) form).initialize(context, null);
+         container.getMainGroup().addWebBean(errorBean);
+         form.initialize(context, null);
          return;
       }
 
       // A request value takes precedence over the session value. Either way it is stored back, so
       // later requests without the parameter, such as returning from UsersACLTask, still see the
       // same object.
-      Object object = (Object) request.getParameterAsObject(OBJECT);
+      Object object = request.getParameterAsObject(OBJECT);
       if (object == null) {
-         object = (Object) localSession.getValue(OBJECT);
+         object = localSession.getValue(OBJECT);
       }
 
       localSession.putValue(OBJECT, object);
@@ -238,7 +237,7 @@ public class ACLPermissions extends ApplicationsTask {
 
          PackageBean packageBean = new PackageBean(context);
          packageBean.setName("package");
-         packageBean.setPackage((org.ixretia.wasp.admin.Package) pckg);
+         packageBean.setPackage(pckg);
          main.addWebBean(packageBean);
       } else if (object instanceof ServiceInstance) {
          Group info = new Group(context);
@@ -412,7 +411,7 @@ public class ACLPermissions extends ApplicationsTask {
       back.setTargetDepth(context.getSessionStack().getCurrentDepth() - 1);
       main.addWebBean(back);
 
-      ((WebBeanImpl) form).initialize(context, null);
+      form.initialize(context, null);
    }
 
 }

@@ -1,7 +1,6 @@
 package com.ixretia.wasp.management.console.web.task.applications;
 
 import com.idoox.debug.Category;
-import com.ixretia.wasp.management.console.web.task.ConsoleTask;
 import com.ixretia.wasp.management.console.web.task.SecureDomainConsoleTask;
 import com.ixretia.wasp.management.console.web.task.serverpreferences.SPReflectionWebBean;
 import com.ixretia.wasp.management.console.web.task.serverpreferences.ServerPreferencesMainTask;
@@ -10,7 +9,6 @@ import com.ixretia.wasp.mgmt.preferences.PreferencesHelper;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,8 +42,8 @@ public class SecurityProviderPrefsTask extends ApplicationsTask {
             errorBean.setException(e);
             context.resetIdGenerator();
 
-            ((Group) container.getMainGroup()).addWebBean(errorBean);
-            ((WebBeanImpl) form).initialize(context, null);
+            container.getMainGroup().addWebBean(errorBean);
+            form.initialize(context, null);
             return;
         }
 
@@ -162,8 +160,8 @@ public class SecurityProviderPrefsTask extends ApplicationsTask {
 
                 reflectionGroup.addWebBean(bean);
 
-                ((WebBeanImpl) form).parse(context);
-                ((WebBeanImpl) form).initialize(context, null);
+                form.parse(context);
+                form.initialize(context, null);
 
                 bean.doSync();
                 bean.preInitialize();
@@ -178,7 +176,7 @@ public class SecurityProviderPrefsTask extends ApplicationsTask {
                 bean.preInitialize();
             }
 
-            ((WebBeanImpl) form).initialize(context, null);
+            form.initialize(context, null);
 
         } catch (Exception e) {
             ErrorBean err = new ErrorBean(context);
@@ -186,7 +184,7 @@ public class SecurityProviderPrefsTask extends ApplicationsTask {
             err.setException(e);
             main.addWebBean(err);
 
-        ((WebBeanImpl) form).initialize(context, null);
+        form.initialize(context, null);
 
             return;
         }
@@ -197,7 +195,7 @@ public class SecurityProviderPrefsTask extends ApplicationsTask {
         back.setLabel("GL_Back");
         main.addWebBean(back);
 
-        ((WebBeanImpl) form).initialize(context, null);
+        form.initialize(context, null);
 
         // The form is kept in the session under this key after every successful render.
         httpSession.putValue("security_provider_bean", form);

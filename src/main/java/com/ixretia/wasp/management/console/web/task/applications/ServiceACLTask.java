@@ -2,7 +2,6 @@ package com.ixretia.wasp.management.console.web.task.applications;
 
 import com.idoox.debug.Category;
 import com.ixretia.wasp.management.console.web.data.OperationACLWrapper;
-import com.ixretia.wasp.management.console.web.task.ConsoleTask;
 import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
 import com.ixretia.wasp.management.console.web.webbean.datatype.TypeUrl;
 import com.ixretia.wasp.management.console.web.webbean.datatype.TypeWsdlUrl;
@@ -11,7 +10,6 @@ import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.GroupList;
 import com.ixretia.web.webbean.StaticLink;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.util.HashMap;
@@ -47,8 +45,8 @@ public class ServiceACLTask extends ApplicationsTask {
             errorBean.setException(e);
             context.resetIdGenerator();
 
-            ((Group) container.getMainGroup()).addWebBean(errorBean);
-            ((WebBeanImpl) form).initialize(context, null);
+            container.getMainGroup().addWebBean(errorBean);
+            form.initialize(context, null);
             return;
         }
 
@@ -103,7 +101,7 @@ public class ServiceACLTask extends ApplicationsTask {
         // ACLPermissions task, not here.
         operationMap = new HashMap();
         for (int i = 0; i < operations.length; i++) {
-            method = (String) operations[i];
+            method = operations[i];
             HashSet permisions = new HashSet();
             operationMap.put(method, permisions);
         }
@@ -164,7 +162,7 @@ public class ServiceACLTask extends ApplicationsTask {
         back.setTargetDepth(context.getSessionStack().getCurrentDepth() - 1);
         main.addWebBean(back);
 
-        ((WebBeanImpl) form).initialize(context, wrapper);
+        form.initialize(context, wrapper);
     }
 
 }

@@ -6,12 +6,10 @@ import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
 import com.ixretia.wasp.management.console.web.webbean.SecurityProvidersBean;
 import com.ixretia.wasp.management.console.web.webbean.datatype.TypeUrl;
 import com.ixretia.web.Context;
-import com.ixretia.web.Session;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.SelectOne;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 import com.ixretia.web.webbean.datatype.DataType;
 import com.ixretia.web.webbean.datatype.TypeBoolean;
@@ -46,8 +44,8 @@ public class ServiceSecurityTask extends ApplicationsTask {
             error.setException(ex);
             // The id generator is reset before adding the error bean, only on this path.
             context.resetIdGenerator();
-            ((WebBeanImpl)container.getMainGroup()).addWebBean(error);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(error);
+            form.initialize(context, null);
             return;
         }
 
@@ -99,8 +97,8 @@ public class ServiceSecurityTask extends ApplicationsTask {
             } catch (Exception ex) {
                 ErrorBean error = new ErrorBean(context);
                 error.setException(ex);
-                ((WebBeanImpl)container.getMainGroup()).addWebBean(error);
-                ((WebBeanImpl)form).initialize(context, null);
+                container.getMainGroup().addWebBean(error);
+                form.initialize(context, null);
                 return;
             }
         }
@@ -109,7 +107,7 @@ public class ServiceSecurityTask extends ApplicationsTask {
         // server until apply.
         if ("ACTION_CUSTOM".equals(action)) {
             wrapper.setDefault(false);
-            ((WebBeanImpl)form).initialize(context, wrapper);
+            form.initialize(context, wrapper);
         }
 
         // Reset saves at once, clearing both provider settings on the server while keeping the
@@ -134,111 +132,111 @@ public class ServiceSecurityTask extends ApplicationsTask {
 
                 ErrorBean error = new ErrorBean(context);
                 error.setErrorMessage(messageAux);
-                ((WebBeanImpl)container.getMainGroup()).addWebBean(error);
+                container.getMainGroup().addWebBean(error);
             }
-            ((WebBeanImpl)form).initialize(context, wrapper);
+            form.initialize(context, wrapper);
         }
 
         Group main = container.getMainGroup();
 
         Group endpointGroup = new Group(context);
-        ((WebBeanImpl)endpointGroup).setName("endpointGroup");
-        ((WebBeanImpl)endpointGroup).setCaption("Service Security Settings");
-        ((WebBeanImpl)main).addWebBean(endpointGroup);
+        endpointGroup.setName("endpointGroup");
+        endpointGroup.setCaption("Service Security Settings");
+        main.addWebBean(endpointGroup);
 
         WebBeanValue endpointPath = new WebBeanValue(context);
-        ((WebBeanImpl)endpointPath).setCaption("Endpoint");
+        endpointPath.setCaption("Endpoint");
         DataType t = new TypeUrl(context);
         endpointPath.setValue(t.objectToWeb(endpoint));
-        ((WebBeanImpl)endpointGroup).addWebBean(endpointPath);
+        endpointGroup.addWebBean(endpointPath);
 
         SelectOne authSel = new SelectOne(context);
-        ((WebBeanImpl)authSel).setName("authorizationRequired");
-        ((WebBeanImpl)authSel).setCaption("Authorization Required");
-        ((WebBeanImpl)authSel).setPropertyName("authorizationRequired");
-        ((WebBeanImpl)authSel).setDataType(new TypeBoolean());
+        authSel.setName("authorizationRequired");
+        authSel.setCaption("Authorization Required");
+        authSel.setPropertyName("authorizationRequired");
+        authSel.setDataType(new TypeBoolean());
         authSel.setValues(new String[]{"true"});
         authSel.setLabels(new String[]{""});
-        ((WebBeanImpl)endpointGroup).addWebBean(authSel);
+        endpointGroup.addWebBean(authSel);
         // Default mode shows a read-only provider list and offers switching to custom; custom mode
         // makes the list editable and offers reset to defaults.
         if (wrapper.isDefault()) {
             WebBeanValue txt = new WebBeanValue(context);
             txt.setValue("This service uses default security providers.");
-            ((WebBeanImpl)txt).setName("securityProvidersStatus");
-            ((WebBeanImpl)main).addWebBean(txt);
+            txt.setName("securityProvidersStatus");
+            main.addWebBean(txt);
 
             SecurityProvidersBean providers = new SecurityProvidersBean(context);
-            ((WebBeanImpl)providers).setName("securityProviders");
+            providers.setName("securityProviders");
             providers.setEditable(false);
-            ((WebBeanImpl)main).addWebBean(providers);
+            main.addWebBean(providers);
 
             Control back = new Control(context);
             back.setLabel("GL_Back");
             // Back returns one level up the session stack.
             back.setTargetDepth(context.getSessionStack().getCurrentDepth() - 1);
-            ((WebBeanImpl)main).addWebBean(back);
+            main.addWebBean(back);
 
             Control applyButton = new Control(context);
             applyButton.setActionName(ACTION_APPLY);
             applyButton.setLabel("Save Changes");
-            ((WebBeanImpl)main).addWebBean(applyButton);
+            main.addWebBean(applyButton);
 
             Control customButton = new Control(context);
             customButton.setActionName(ACTION_CUSTOM);
             customButton.setLabel("Custom Security Providers");
-            ((WebBeanImpl)main).addWebBean(customButton);
+            main.addWebBean(customButton);
 
         } else {
             SecurityProvidersBean providers = new SecurityProvidersBean(context);
-            ((WebBeanImpl)providers).setName("securityProviders");
+            providers.setName("securityProviders");
             providers.setEditable(true);
             providers.setShowProviderPreferences(true);
-            ((WebBeanImpl)main).addWebBean(providers);
+            main.addWebBean(providers);
 
             Group initiatingGroup = new Group(context);
-            ((WebBeanImpl)initiatingGroup).setName("initiatingGroup");
-            ((WebBeanImpl)initiatingGroup).setCaption("Initiating Security Provider Settings");
-            ((WebBeanImpl)main).addWebBean(initiatingGroup);
+            initiatingGroup.setName("initiatingGroup");
+            initiatingGroup.setCaption("Initiating Security Provider Settings");
+            main.addWebBean(initiatingGroup);
 
             SelectOne initiatingProviders = new SelectOne(context);
-            ((WebBeanImpl)initiatingProviders).setName("initiatingProviderName");
-            ((WebBeanImpl)initiatingProviders).setCaption("Initiating Security Provider");
-            ((WebBeanImpl)initiatingProviders).setPropertyName("initiatingProviderName");
+            initiatingProviders.setName("initiatingProviderName");
+            initiatingProviders.setCaption("Initiating Security Provider");
+            initiatingProviders.setPropertyName("initiatingProviderName");
             // The none entry stands for no initiating provider.
             DataType type = new TypeString();
             type.setNullWebValue(BindingSecurityWrapper.NONE_PROVIDER);
             type.setNullObjectValue(BindingSecurityWrapper.NONE_PROVIDER);
-            ((WebBeanImpl)initiatingProviders).setDataType(type);
+            initiatingProviders.setDataType(type);
             initiatingProviders.setValues(wrapper.getAllProviderNames());
             initiatingProviders.setLabels(wrapper.getAllProviderNames());
             // Preselects the none entry when the wrapper holds no initiating provider.
             initiatingProviders.setDefaultValue(BindingSecurityWrapper.NONE_PROVIDER);
-            ((WebBeanImpl)initiatingGroup).addWebBean(initiatingProviders);
+            initiatingGroup.addWebBean(initiatingProviders);
 
             Control back = new Control(context);
             back.setLabel("GL_Back");
             back.setTargetDepth(context.getSessionStack().getCurrentDepth() - 1);
-            ((WebBeanImpl)main).addWebBean(back);
+            main.addWebBean(back);
 
             Control applyButton = new Control(context);
             applyButton.setActionName(ACTION_APPLY);
             applyButton.setLabel("Save Changes");
-            ((WebBeanImpl)main).addWebBean(applyButton);
+            main.addWebBean(applyButton);
 
             Control resetButton = new Control(context);
             resetButton.setActionName(ACTION_RESET);
             resetButton.setLabel("Use Default Security Providers");
-            ((WebBeanImpl)main).addWebBean(resetButton);
+            main.addWebBean(resetButton);
         }
 
-        ((WebBeanImpl)form).initialize(context, wrapper);
+        form.initialize(context, wrapper);
 
         // Apply is handled after the beans are built so parse can read the submitted values into
         // the wrapper through the same controls; the form is re-initialized afterwards to show the
         // saved state.
         if (ACTION_APPLY.equals(action)) {
-            ((WebBeanImpl)form).parse(context);
+            form.parse(context);
             try {
                 saveSettings(context, adminService, endpoint, wrapper);
             } catch (Exception ex) {
@@ -246,10 +244,10 @@ public class ServiceSecurityTask extends ApplicationsTask {
                 ErrorBean error = new ErrorBean(context);
                 error.setException(ex);
 
-                ((WebBeanImpl)container.getMainGroup()).addWebBean(error);
+                container.getMainGroup().addWebBean(error);
             }
 
-            ((WebBeanImpl)form).initialize(context, wrapper);
+            form.initialize(context, wrapper);
         }
 
     }
@@ -287,6 +285,6 @@ public class ServiceSecurityTask extends ApplicationsTask {
                 ((ServiceSecurity) adminService).setInitiatingSecurityProvider(endpoint, accName);
             }
         }
-        ((Session)context.getLocalSession()).removeValue(SERVICE_SECURITY_WRAPPER);
+        context.getLocalSession().removeValue(SERVICE_SECURITY_WRAPPER);
     }
 }

@@ -7,9 +7,7 @@ import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.ConditionalWebBean;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
-import com.ixretia.web.webbean.GroupList;
 import com.ixretia.web.webbean.SortedGroupList;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.lang.reflect.Constructor;
@@ -59,8 +57,8 @@ public class UsersACLTask extends ApplicationsTask
             ErrorBean errorBean = new ErrorBean(context);
             errorBean.setException(e);
             context.resetIdGenerator();
-            ((WebBeanImpl) container.getMainGroup()).addWebBean(errorBean);
-            ((WebBeanImpl) form).initialize(context, null);
+            container.getMainGroup().addWebBean(errorBean);
+            form.initialize(context, null);
             return;
         }
 
@@ -119,21 +117,21 @@ public class UsersACLTask extends ApplicationsTask
         Group main = container.getMainGroup();
         // put/display the current object
         Group objectInfoGroup = new Group(context);
-        ((WebBeanImpl) objectInfoGroup).setName("objectInfoGroup");
-        ((WebBeanImpl) objectInfoGroup).setCaption("ACL_Permission_Detail");
-        ((WebBeanImpl) main).addWebBean(objectInfoGroup);
+        objectInfoGroup.setName("objectInfoGroup");
+        objectInfoGroup.setCaption("ACL_Permission_Detail");
+        main.addWebBean(objectInfoGroup);
 
         WebBeanValue objectIdValue = new WebBeanValue(context);
-        ((WebBeanImpl) objectIdValue).setName("objectIdValue");
-        ((WebBeanImpl) objectIdValue).setCaption("ACL_PermissionName");
+        objectIdValue.setName("objectIdValue");
+        objectIdValue.setCaption("ACL_PermissionName");
         objectIdValue.setValue(objectId);
-        ((WebBeanImpl) objectInfoGroup).addWebBean(objectIdValue);
+        objectInfoGroup.addWebBean(objectIdValue);
 
         WebBeanValue permissionTypeVal = new WebBeanValue(context);
-        ((WebBeanImpl) permissionTypeVal).setName("permissionTypeVal");
-        ((WebBeanImpl) permissionTypeVal).setCaption("ACL_PermissionType");
+        permissionTypeVal.setName("permissionTypeVal");
+        permissionTypeVal.setCaption("ACL_PermissionType");
         permissionTypeVal.setValue(permissionType);
-        ((WebBeanImpl) objectInfoGroup).addWebBean(permissionTypeVal);
+        objectInfoGroup.addWebBean(permissionTypeVal);
 
         String[] actionsArray = null;
         if (actions != null)
@@ -144,10 +142,10 @@ public class UsersACLTask extends ApplicationsTask
             {
                 DescriptorConverter.decodeName(actionsArray[i], nameHolder);
                 WebBeanValue actionVal = new WebBeanValue(context);
-                ((WebBeanImpl) actionVal).setName("actionVal");
-                ((WebBeanImpl) actionVal).setCaption("ACL_PermissionAction");
+                actionVal.setName("actionVal");
+                actionVal.setCaption("ACL_PermissionAction");
                 actionVal.setValue(nameHolder.name);
-                ((WebBeanImpl) objectInfoGroup).addWebBean(actionVal);
+                objectInfoGroup.addWebBean(actionVal);
             }
         }
         else
@@ -236,45 +234,45 @@ public class UsersACLTask extends ApplicationsTask
         catch (AccessControlException e)
         {
             ErrorBean err = new ErrorBean(context);
-            ((WebBeanImpl) err).setName("error");
-            ((WebBeanImpl) err).setCaption("Error");
+            err.setName("error");
+            err.setCaption("Error");
             err.setException(e);
-            ((WebBeanImpl) main).addWebBean(err);
-            ((WebBeanImpl) form).initialize(context, null);
+            main.addWebBean(err);
+            form.initialize(context, null);
             return;
         }
         // wrapper created
 
         SortedGroupList usersList = new SortedGroupList(context);
-        ((WebBeanImpl) usersList).setName("usersGroupList");
-        ((WebBeanImpl) usersList).setPropertyName("wrappedUserList");
-        ((WebBeanImpl) usersList).setCaption("Users");
+        usersList.setName("usersGroupList");
+        usersList.setPropertyName("wrappedUserList");
+        usersList.setCaption("Users");
         usersList.setDefaultSortingField("name");
-        ((WebBeanImpl) main).addWebBean(usersList);
+        main.addWebBean(usersList);
 
         WebBeanValue userName = new WebBeanValue(context);
-        ((WebBeanImpl) userName).setPropertyName("name");
-        ((WebBeanImpl) userName).setCaption("User");
-        ((GroupList) usersList).addPaternWebBean(userName);
+        userName.setPropertyName("name");
+        userName.setCaption("User");
+        usersList.addPaternWebBean(userName);
 
         WebBeanValue permissionState = new WebBeanValue(context);
-        ((WebBeanImpl) permissionState).setPropertyName("label");
-        ((WebBeanImpl) permissionState).setName("permissionState");
-        ((WebBeanImpl) permissionState).setCaption("ACL_State");
-        ((GroupList) usersList).addPaternWebBean(permissionState);
+        permissionState.setPropertyName("label");
+        permissionState.setName("permissionState");
+        permissionState.setCaption("ACL_State");
+        usersList.addPaternWebBean(permissionState);
 
 
         Control addPerm = new Control(context);
-        ((WebBeanImpl) addPerm).setName("addPerm");
-        ((WebBeanImpl) addPerm).setCaption("Grant");
+        addPerm.setName("addPerm");
+        addPerm.setCaption("Grant");
         addPerm.setLabel("ACL_grant");
         addPerm.setActionName(ACTION_GRANT);
         addPerm.addPropertyParameter("name", "name");
         // this control is associated if the rights are not granted to
         // the user
         Control removePerm = new Control(context);
-        ((WebBeanImpl) removePerm).setName("removePerm");
-        ((WebBeanImpl) removePerm).setCaption("Revoke");
+        removePerm.setName("removePerm");
+        removePerm.setCaption("Revoke");
         removePerm.setLabel("ACL_revoke");
         removePerm.setActionName(ACTION_REVOKE);
         removePerm.addPropertyParameter("name", "name");
@@ -284,43 +282,43 @@ public class UsersACLTask extends ApplicationsTask
         cond.setConditionProperty("set");
         cond.setTrueWebBean(removePerm);
         cond.setFalseWebBean(addPerm);
-        ((GroupList) usersList).addPaternWebBean(cond);
+        usersList.addPaternWebBean(cond);
 
         if (dm.getCurrentServer().implies(ACL_ROLE_PERMISSION))
         {
             Group roleListDescriptionGroup = new Group(context);
-            ((WebBeanImpl) roleListDescriptionGroup).setName("roleListDescriptionGroup");
-            ((WebBeanImpl) main).addWebBean(roleListDescriptionGroup);
+            roleListDescriptionGroup.setName("roleListDescriptionGroup");
+            main.addWebBean(roleListDescriptionGroup);
 
             SortedGroupList rolesGroupList = new SortedGroupList(context);
-            ((WebBeanImpl) rolesGroupList).setName("rolesGroupList");
-            ((WebBeanImpl) rolesGroupList).setPropertyName("wrappedRolesList");
-            ((WebBeanImpl) rolesGroupList).setCaption("Roles");
+            rolesGroupList.setName("rolesGroupList");
+            rolesGroupList.setPropertyName("wrappedRolesList");
+            rolesGroupList.setCaption("Roles");
             rolesGroupList.setDefaultSortingField("name");
-            ((WebBeanImpl) main).addWebBean(rolesGroupList);
+            main.addWebBean(rolesGroupList);
 
             WebBeanValue roleNameVal = new WebBeanValue(context);
-            ((WebBeanImpl) roleNameVal).setPropertyName("name");
-            ((WebBeanImpl) roleNameVal).setCaption("Role");
-            ((GroupList) rolesGroupList).addPaternWebBean(roleNameVal);
+            roleNameVal.setPropertyName("name");
+            roleNameVal.setCaption("Role");
+            rolesGroupList.addPaternWebBean(roleNameVal);
 
             WebBeanValue permissionRoleState = new WebBeanValue(context);
-            ((WebBeanImpl) permissionRoleState).setPropertyName("label");
-            ((WebBeanImpl) permissionRoleState).setName("permissionRoleState");
-            ((WebBeanImpl) permissionRoleState).setCaption("ACL_State");
-            ((GroupList) rolesGroupList).addPaternWebBean(permissionRoleState);
+            permissionRoleState.setPropertyName("label");
+            permissionRoleState.setName("permissionRoleState");
+            permissionRoleState.setCaption("ACL_State");
+            rolesGroupList.addPaternWebBean(permissionRoleState);
 
             Control addRolePerm = new Control(context);
-            ((WebBeanImpl) addRolePerm).setName("addRolePerm");
-            ((WebBeanImpl) addRolePerm).setCaption("Grant");
+            addRolePerm.setName("addRolePerm");
+            addRolePerm.setCaption("Grant");
             addRolePerm.setLabel("ACL_grant");
             addRolePerm.setActionName(ACTION_GRANT);
             addRolePerm.addPropertyParameter("ROLE_NAME", "name");
             // this control is associated if the rights are not granted to
             // the user
             Control removeRolePerm = new Control(context);
-            ((WebBeanImpl) removeRolePerm).setName("removeRolePerm");
-            ((WebBeanImpl) removeRolePerm).setCaption("Revoke");
+            removeRolePerm.setName("removeRolePerm");
+            removeRolePerm.setCaption("Revoke");
             removeRolePerm.setLabel("ACL_revoke");
             removeRolePerm.setActionName(ACTION_REVOKE);
             removeRolePerm.addPropertyParameter("ROLE_NAME", "name");
@@ -331,15 +329,15 @@ public class UsersACLTask extends ApplicationsTask
             roleCond.setConditionProperty("set");
             roleCond.setFalseWebBean(addRolePerm);
             roleCond.setTrueWebBean(removeRolePerm);
-            ((GroupList) rolesGroupList).addPaternWebBean(roleCond);
+            rolesGroupList.addPaternWebBean(roleCond);
         }
 
         Control back = new Control(context);
         back.setLabel("GL_Back");
         back.setTargetDepth(context.getSessionStack().getCurrentDepth() - 1);
-        ((WebBeanImpl) main).addWebBean(back);
+        main.addWebBean(back);
 
-        ((WebBeanImpl) form).initialize(context, wrapper);
+        form.initialize(context, wrapper);
 
         String userId = request.getParameter("name");
         String roleName = request.getParameter(ROLE_NAME);
@@ -390,11 +388,11 @@ public class UsersACLTask extends ApplicationsTask
         catch (Exception e)
         {
             ErrorBean err = new ErrorBean(context);
-            ((WebBeanImpl) err).setName("error");
-            ((WebBeanImpl) err).setCaption("Error");
+            err.setName("error");
+            err.setCaption("Error");
             err.setException(e);
-            ((WebBeanImpl) main).addWebBean(err);
-            ((WebBeanImpl) form).initialize(context, wrapper);
+            main.addWebBean(err);
+            form.initialize(context, wrapper);
         }
     }
 

@@ -12,7 +12,6 @@ import com.ixretia.web.parser.ParseException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.InitializationException;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.util.Map;

@@ -1,7 +1,6 @@
 package com.ixretia.wasp.management.console.web.task.pstore;
 
 import com.idoox.wasp.tools.security.userstoretool.CertificateHelper;
-import com.ixretia.wasp.management.console.web.task.ConsoleTask;
 import com.ixretia.wasp.management.console.web.task.SecureDomainConsoleTask;
 import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
 import com.ixretia.wasp.management.console.web.webbean.X509CertBean;
@@ -9,8 +8,6 @@ import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.InputFile;
-import com.ixretia.web.webbean.WebBeanImpl;
-import com.ixretia.web.webbean.WebBeanValue;
 
 import java.io.FileInputStream;
 import java.security.cert.Certificate;
@@ -43,7 +40,7 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 	 * The action parameter picks the round. The page is rebuilt on every request, because the
 	 * layout depends on whether certificates are already held in the session.
 	 */
-	public void processPage() throws com.ixretia.web.WebException {
+	public void processPage() throws WebException {
 		String action = request.getParameter("action");
 		String alias = request.getParameter("alias");
 
@@ -74,8 +71,8 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 			// The id generator is reset before the error bean is added, so ids start fresh on the
 			// error page.
 			context.resetIdGenerator();
-			((WebBeanImpl) container.getMainGroup()).addWebBean(error);
-			((WebBeanImpl) form).initialize(context, null);
+			container.getMainGroup().addWebBean(error);
+			form.initialize(context, null);
 			return;
 		}
 
@@ -92,9 +89,9 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 
 		Group mainGroup = container.getMainGroup();
 		Group certificateEntryGroup = new Group(context);
-		((WebBeanImpl) certificateEntryGroup).setName("certificateEntry");
-		((WebBeanImpl) certificateEntryGroup).setCaption("ITM_CertificateEntry");
-		((WebBeanImpl) mainGroup).addWebBean(certificateEntryGroup);
+		certificateEntryGroup.setName("certificateEntry");
+		certificateEntryGroup.setCaption("ITM_CertificateEntry");
+		mainGroup.addWebBean(certificateEntryGroup);
 
 		InputFile inputFile = new InputFile(context);
 
@@ -102,39 +99,39 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 		if (localSession.getValue(X509CERT_ARRAY) != null) {
 			// The session value is expected to hold a Certificate array, as stored after a
 			// successful upload.
-			java.security.cert.Certificate[] certs = (java.security.cert.Certificate[]) localSession
+			Certificate[] certs = (Certificate[]) localSession
 					.getValue(X509CERT_ARRAY);
 
 			/* X509CertBean for certificate list */
 			X509CertBean x509CertBean = new X509CertBean(context);
 			x509CertBean.setX509Certificates(certs);
-			((WebBeanImpl) certificateEntryGroup).addWebBean(x509CertBean);
+			certificateEntryGroup.addWebBean(x509CertBean);
 
 			/* back button */
 			Control control = new Control(context);
-			((WebBeanImpl) control).setName("back");
+			control.setName("back");
 			control.setLabel("GL_Back");
 			control.setActionName(ACTION_BROWSE);
-			((WebBeanImpl) mainGroup).addWebBean(control);
+			mainGroup.addWebBean(control);
 			/* addCertificateEntry button */
 			control = new Control(context);
-			((WebBeanImpl) control).setName("addCertificateEntry");
+			control.setName("addCertificateEntry");
 			control.setLabel("ITM_CertificateEntryAdd");
 			control.setActionName(ACTION_SAVE);
 			// The certificates also travel as a button parameter. Saving, however, reads them from
 			// the session.
 			control.addParameter(X509CERT_ARRAY, certs);
-			((WebBeanImpl) mainGroup).addWebBean(control);
+			mainGroup.addWebBean(control);
 
 		} else {
-			((WebBeanImpl) inputFile).setName("certificateFile");
-			((WebBeanImpl) inputFile).setCaption("ITM_CertificateFile");
+			inputFile.setName("certificateFile");
+			inputFile.setCaption("ITM_CertificateFile");
 			inputFile.setRequired(true);
-			((WebBeanImpl) certificateEntryGroup).addWebBean(inputFile);
+			certificateEntryGroup.addWebBean(inputFile);
 
 			/* back button */
 			Control control = new Control(context);
-			((WebBeanImpl) control).setName("back");
+			control.setName("back");
 			control.setLabel("GL_Back");
 
 			/* set the targeted number of tasks for backward redirection */
@@ -143,15 +140,15 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 			// task that called this one.
 			int targetDepth = context.getSessionStack().getCurrentDepth() - stepBack;
 			control.setTargetDepth(targetDepth);
-			((WebBeanImpl) mainGroup).addWebBean(control);
+			mainGroup.addWebBean(control);
 			/* continue button */
 			control = new Control(context);
-			((WebBeanImpl) control).setName("addCertificateEntryContinue");
+			control.setName("addCertificateEntryContinue");
 			control.setLabel("Continue");
 			control.setActionName(ACTION_ADDCERTIFICATEENTRY);
-			((WebBeanImpl) mainGroup).addWebBean(control);
+			mainGroup.addWebBean(control);
 		}
-		((WebBeanImpl) form).initialize(context, null);
+		form.initialize(context, null);
 
 		/* if a certificate file was uploaded, read its certificates into the session */
 		if (ACTION_ADDCERTIFICATEENTRY.equals(action)) {
@@ -159,11 +156,11 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 			// Parsing happens after form initialization, because the uploaded file is bound to
 			// inputFile only by parse.
 			try {
-				((WebBeanImpl) form).parse(context);
+				form.parse(context);
 
 				/* prepare variables */
 				FileInputStream is = null;
-				java.security.cert.Certificate[] certificates;
+				Certificate[] certificates;
 
 				/* read certificates */
 				if (inputFile.getFile() == null) {
@@ -181,7 +178,7 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 				// With an empty chain the alias stays as it came from the request or session and
 				// is only checked for null.
 				if (certificates.length > 0)
-					alias = ((java.security.cert.X509Certificate) certificates[0]).getSubjectDN().toString();
+					alias = ((X509Certificate) certificates[0]).getSubjectDN().toString();
 				/* check if any */
 				if (alias == null)
 					throw new WebException("Cerificate SubjectDN can not be null!");
@@ -201,8 +198,8 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 				// button of the error bean is disabled.
 				error.setException(ex);
 				error.setDisableBackButton(true);
-				((WebBeanImpl) container.getMainGroup()).addWebBean(error);
-				((WebBeanImpl) form).initialize(context, null);
+				container.getMainGroup().addWebBean(error);
+				form.initialize(context, null);
 			}
 		}
 		/* on save store the certificates from the session and return from task */
@@ -210,21 +207,21 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 			try {
 
 				/* parse form values */
-				((WebBeanImpl) form).parse(context);
+				form.parse(context);
 
 				/* prepare certificates array from session */
-				java.security.cert.Certificate[] certificates = (java.security.cert.Certificate[]) localSession
+				Certificate[] certificates = (Certificate[]) localSession
 						.getValue(X509CERT_ARRAY);
 				// An empty array keeps the earlier alias. A missing session array throws a
 				// NullPointerException, which the catch below reports.
 				if (certificates.length > 0)
-					alias = ((java.security.cert.X509Certificate) certificates[0]).getSubjectDN().toString();
+					alias = ((X509Certificate) certificates[0]).getSubjectDN().toString();
 
 				/* check if any */
 				if (alias == null)
 					throw new WebException("Cerificate SubjectDN can not be null!");
 
-				((org.idoox.security.pstore.KeyStore) keyStore).setCertificateEntry(alias, certificates);
+				((KeyStore) keyStore).setCertificateEntry(alias, certificates);
 
 				// After storing, control returns one task up the stack.
 				context.getTaskDispatcher().returnFromTask(1, context, context.getPage(), null);
@@ -235,8 +232,8 @@ public class AddCertificateEntry extends SecureDomainConsoleTask {
 				ErrorBean error = new ErrorBean(context);
 				error.setException(ex);
 				error.setDisableBackButton(true);
-				((WebBeanImpl) container.getMainGroup()).addWebBean(error);
-				((WebBeanImpl) form).initialize(context, null);
+				container.getMainGroup().addWebBean(error);
+				form.initialize(context, null);
 			}
 		}
 	}

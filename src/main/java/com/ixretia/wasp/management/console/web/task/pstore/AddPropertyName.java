@@ -1,14 +1,12 @@
 package com.ixretia.wasp.management.console.web.task.pstore;
 
 import com.idoox.debug.Category;
-import com.ixretia.wasp.management.console.web.task.ConsoleTask;
 import com.ixretia.wasp.management.console.web.task.SecureDomainConsoleTask;
 import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.GroupList;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.util.Iterator;
@@ -58,8 +56,8 @@ public class AddPropertyName extends SecureDomainConsoleTask {
            /* prepare error bean */
             ErrorBean error = new ErrorBean(context);
             error.setException(ex);
-            ((WebBeanImpl) container.getMainGroup()).addWebBean (error);
-            ((WebBeanImpl) form).initialize(context, null);
+            container.getMainGroup().addWebBean (error);
+            form.initialize(context, null);
             return;
 		}
             
@@ -71,22 +69,22 @@ public class AddPropertyName extends SecureDomainConsoleTask {
 			return;                  
 		}
 			
-		((WebBeanImpl) propertyGroupList).setName("property");
+		propertyGroupList.setName("property");
 		propertyGroupList.setCaption("ITM_Property");
 		// Property name "." binds each row to the element of the initialization array itself, that
 		// is, to a single attribute name.
 		propertyGroupList.setPropertyName(".");
-		((WebBeanImpl) mainGroup).addWebBean(propertyGroupList);
+		mainGroup.addWebBean(propertyGroupList);
 		
 		WebBeanValue propertyNameInput = new WebBeanValue(context);
-		((WebBeanImpl) propertyNameInput).setName("propertyName");
-		((WebBeanImpl) propertyNameInput).setCaption("ITM_PropertyName");
-		((WebBeanImpl) propertyNameInput).setPropertyName(".");
+		propertyNameInput.setName("propertyName");
+		propertyNameInput.setCaption("ITM_PropertyName");
+		propertyNameInput.setPropertyName(".");
 		// Pattern beans are repeated for each element of the array passed to form.initialize.
 		propertyGroupList.addPaternWebBean(propertyNameInput);
 		
 		Control control = new Control(context);
-		((WebBeanImpl) control).setName("addProperty");
+		control.setName("addProperty");
 		control.setLabel("ITM_Select");
 		control.addParameter("userID", userID);
 		// Sends the row's own value as propertyName to AddPropertyValue, together with userID.
@@ -95,7 +93,7 @@ public class AddPropertyName extends SecureDomainConsoleTask {
 		propertyGroupList.addPaternWebBean(control);       
 		
 		control = new Control(context);
-		((WebBeanImpl) control).setName("cancel");
+		control.setName("cancel");
 		control.setLabel("ITM_Back");
 		/* set the targeted number of tasks for backward redirection */
 		int stepBack = 1;
@@ -103,7 +101,7 @@ public class AddPropertyName extends SecureDomainConsoleTask {
 		// Back returns one level up the session stack and keeps the same userID.
 		control.setTargetDepth(targetDepth);
 		control.addParameter("userID", userID);
-		((WebBeanImpl) mainGroup).addWebBean(control);
+		mainGroup.addWebBean(control);
 		
 		Object[] propertyArray = null;
 
@@ -116,12 +114,12 @@ public class AddPropertyName extends SecureDomainConsoleTask {
            /* prepare error bean */
             ErrorBean error = new ErrorBean(context);
             error.setException(ex);
-            ((WebBeanImpl) container.getMainGroup()).addWebBean (error);
-            ((WebBeanImpl) form).initialize(context, null);
+            container.getMainGroup().addWebBean (error);
+            form.initialize(context, null);
             return;
 		}
 						
-		((WebBeanImpl) form).initialize(context, propertyArray);     
+		form.initialize(context, propertyArray);     
     }
 
 	private Object[] getPropertyNames(UserStoreProxy userStore) throws BadPasswordException {		

@@ -15,7 +15,6 @@ import com.ixretia.web.webbean.Image;
 import com.ixretia.web.webbean.InputFile;
 import com.ixretia.web.webbean.Page;
 import com.ixretia.web.webbean.Secret;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.io.ByteArrayInputStream;
@@ -120,8 +119,8 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
 
             errorBean.setException(e);
 
-            ((WebBeanImpl)container.getMainGroup()).addWebBean(errorBean);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(errorBean);
+            form.initialize(context, null);
 
             return;
         }
@@ -147,8 +146,8 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
             errorBean.setException(e);
             errorBean.setErrorMessage("ERR_Property_SerializerNoExists");
 
-            ((WebBeanImpl)container.getMainGroup()).addWebBean(errorBean);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(errorBean);
+            form.initialize(context, null);
 
             cat.error("Cannot get serializer for property: " + propertyName, e);
 
@@ -358,7 +357,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
         	isError = Users.displayError(context, mainGroup, localSession);
         }
 
-        ((WebBeanImpl)form).initialize(context, data);
+        form.initialize(context, data);
 
         // executing set property action 
         if (ACTION_SETPROPERTY_PASSWORD.equals(action) && !isError) {
@@ -419,8 +418,8 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
 
                 errorBean.setException(e);
 
-                ((WebBeanImpl)container.getMainGroup()).addWebBean(errorBean);
-                ((WebBeanImpl)form).initialize(context, null);
+                container.getMainGroup().addWebBean(errorBean);
+                form.initialize(context, null);
                 
                 return;
             }
@@ -430,7 +429,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
         // executed set property action
         if (ACTION_SETPROPERTY_CERTIFICATE.equals(action) && !isError) {
         	try {
-        		((WebBeanImpl)form).parse(context);
+        		form.parse(context);
         		
                 FileInputStream is = null;
 
@@ -478,8 +477,8 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
 
                 errorBean.setException(e);
 
-                ((WebBeanImpl)container.getMainGroup()).addWebBean(errorBean);
-                ((WebBeanImpl)form).initialize(context, null);
+                container.getMainGroup().addWebBean(errorBean);
+                form.initialize(context, null);
 
                 return;
             }
@@ -490,7 +489,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
             boolean fileUploaded = false;
 
             try {
-                ((WebBeanImpl)form).parse(context);
+                form.parse(context);
 
                 // The file counts as uploaded only after the form has been parsed, since parsing
                 // fills the input-file bean.
@@ -557,7 +556,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
                 // Each certificate becomes one PEM block; for example two certificates give two
                 // BEGIN/END pairs in list order in one file.
                 for (int i = 0; i < certificates.length; i++) {
-                    Certificate   certificate = (X509Certificate)certificates[i];
+                    Certificate   certificate = certificates[i];
                     s = s + "-----BEGIN CERTIFICATE-----\n";
                     s = s + new String(Base64.encode(certificate.getEncoded()), "UTF-8");
                     s = s + "-----END CERTIFICATE-----\n";

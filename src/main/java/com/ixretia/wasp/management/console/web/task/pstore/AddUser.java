@@ -44,7 +44,7 @@ public class AddUser extends SecureDomainConsoleTask {
         // paths return to the calling task the same way.
         boolean goBack = false;
 
-        Group mainGroup = (Group) container.getMainGroup();
+        Group mainGroup = container.getMainGroup();
 
         Group userGroup = new Group(context);
 

@@ -75,7 +75,7 @@ public class Certificates extends SecureDomainConsoleTask {
         }
 
         // gets main group
-        Group mainGroup = (Group) container.getMainGroup();
+        Group mainGroup = container.getMainGroup();
 
         // prepares console tabbed menu
         Users.addPStoreMenu(context, container.getLeftGroup());
@@ -130,7 +130,7 @@ public class Certificates extends SecureDomainConsoleTask {
         // A failed chain read sets only the error key; certificates stays null, so no rows are
         // built and the error is shown below.
         String errorKey = null;
-        java.security.cert.Certificate[] certificates = null;
+        Certificate[] certificates = null;
 
         try {
             certificates = keyStore.getCertificateChain(alias);
@@ -161,7 +161,7 @@ public class Certificates extends SecureDomainConsoleTask {
                     // An entry with no key, or an empty one, holds a certificate only; only such
                     // entries can mark the chain certificate as trusted.
                     if((bytes == null) || (bytes.length == 0)) {
-                        java.security.cert.Certificate[] otherCertificates;
+                        Certificate[] otherCertificates;
 
                         otherCertificates = entry.getCertificateChain();
 

@@ -198,7 +198,7 @@ public class EditPermission extends SecureDomainConsoleTask {
             // A type not in the list is moved into the custom type field, and the drop-down is set
             // to the "custom permission" entry.
             wrappedPermission.newType = wrappedPermission.getType();
-            permissionList.setDefaultValue((String) permissionTypes[0]);
+            permissionList.setDefaultValue(permissionTypes[0]);
         }
 
         Input permissionInput = new Input(context);

@@ -8,7 +8,6 @@ import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.InputFile;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.io.FileInputStream;
@@ -46,7 +45,7 @@ public class ExportCertificate extends SecureDomainConsoleTask {
         }
 
         // Create new web groups
-        Group mainGroup = (Group)container.getMainGroup();
+        Group mainGroup = container.getMainGroup();
         Group certificateGroup = new Group(context);
 
         // Add pstore menu
@@ -67,8 +66,8 @@ public class ExportCertificate extends SecureDomainConsoleTask {
             // Ids are reset so the error page is built with fresh bean ids before the form is
             // initialized.
             context.resetIdGenerator();
-            ((Group)container.getMainGroup()).addWebBean(bean);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(bean);
+            form.initialize(context, null);
             return;
         }
 
@@ -125,7 +124,7 @@ public class ExportCertificate extends SecureDomainConsoleTask {
         boolean error = Users.displayError(context, mainGroup, localSession);
 
         // Initialize form
-        ((WebBeanImpl)form).initialize(context, null);
+        form.initialize(context, null);
 
 
         Certificate[] certificates = null;
@@ -134,7 +133,7 @@ public class ExportCertificate extends SecureDomainConsoleTask {
         if (ACTION_EXPORT.equals(action) && !error) {
             try {
                 // Parse data
-                ((WebBeanImpl)form).parse(context);
+                form.parse(context);
 
                 // Parsing the multipart form fills the file bean; a request sent without a file
                 // leaves it null and lands in the error bean below.
@@ -162,8 +161,8 @@ public class ExportCertificate extends SecureDomainConsoleTask {
                 // Storing the certificate failed, show the error.
                 ErrorBean bean = new ErrorBean(context);
                 bean.setException(e);
-                ((Group)container.getMainGroup()).addWebBean(bean);
-                ((WebBeanImpl)form).initialize(context, null);
+                container.getMainGroup().addWebBean(bean);
+                form.initialize(context, null);
             }
         }
 

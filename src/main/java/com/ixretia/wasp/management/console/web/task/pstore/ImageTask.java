@@ -6,7 +6,6 @@ import com.ixretia.web.Task;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Download;
 import com.ixretia.web.webbean.Page;
-import com.ixretia.web.webbean.WebBeanImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -52,10 +51,10 @@ public class ImageTask implements Task {
         // really have.
         download.setContentType("image/jpeg");
 
-        ((WebBeanImpl)page).addWebBean(download);
+        page.addWebBean(download);
 
         // At the end, initialize bean. The next parameter will be stream.
         InputStream inputStream = new ByteArrayInputStream(((ImageProperty)obj).getImage());
-        ((WebBeanImpl)download).initialize(context, inputStream);
+        download.initialize(context, inputStream);
     }
 }

@@ -10,7 +10,6 @@ import com.ixretia.web.webbean.Download;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.GroupList;
 import com.ixretia.web.webbean.Page;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.io.ByteArrayInputStream;
@@ -53,7 +52,7 @@ public class KeyDetail extends SecureDomainConsoleTask {
         String error = null;
         Certificate[] certificates = null;
         Key key = null;
-        Group mainGroup = (Group) container.getMainGroup();
+        Group mainGroup = container.getMainGroup();
 
         Users.addPStoreMenu(context, container.getLeftGroup());
 
@@ -67,8 +66,8 @@ public class KeyDetail extends SecureDomainConsoleTask {
             // There was an configuration exception, set this bean, show it and return.
             ErrorBean bean = new ErrorBean(context);
             bean.setException(e);
-            ((Group)container.getMainGroup()).addWebBean(bean);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(bean);
+            form.initialize(context, null);
             return;
         }
 
@@ -98,8 +97,8 @@ public class KeyDetail extends SecureDomainConsoleTask {
                     // The certificate chain could not be read, show the error and return.
                     ErrorBean bean = new ErrorBean(context);
                     bean.setException(e);
-                    ((Group)container.getMainGroup()).addWebBean(bean);
-                    ((WebBeanImpl)form).initialize(context, null);
+                    container.getMainGroup().addWebBean(bean);
+                    form.initialize(context, null);
                     return;
                 }
             }
@@ -107,8 +106,8 @@ public class KeyDetail extends SecureDomainConsoleTask {
             // The key could not be read, report an incorrect password and return.
             ErrorBean bean = new ErrorBean(context);
             bean.setErrorMessage("ERR_Password_Incorect");
-            ((Group)container.getMainGroup()).addWebBean(bean);
-            ((WebBeanImpl)form).initialize(context, null);
+            container.getMainGroup().addWebBean(bean);
+            form.initialize(context, null);
             return;
         }
 
@@ -225,7 +224,7 @@ public class KeyDetail extends SecureDomainConsoleTask {
 
 
         // Initialize form
-        ((WebBeanImpl)form).initialize(context, certificates);
+        form.initialize(context, certificates);
 
         X509Certificate certificate = null;
         if (ACTION_DOWNLOAD.equals(action)) {
@@ -237,7 +236,7 @@ public class KeyDetail extends SecureDomainConsoleTask {
                 Page page = context.getPage();
                 page.clear();
                 Download download = new Download(context);
-                ((WebBeanImpl)page).addWebBean(download);
+                page.addWebBean(download);
                 String finalCertificate = new String();
                 if ("all".equals(request.getParameter("all"))) {
                     // This uses the certificates read above, so the download works only when the
@@ -267,7 +266,7 @@ public class KeyDetail extends SecureDomainConsoleTask {
                 download.setFileName(certificate.getSubjectDN().getName() + ".crt");
 
                 InputStream inputStream = new ByteArrayInputStream(finalCertificate.getBytes("UTF-8"));
-                ((WebBeanImpl)download).initialize(context, inputStream);
+                download.initialize(context, inputStream);
 
                 // This returns at once so the cancel handling below cannot touch the raw download
                 // response. On failure the exception is only logged and processing goes on.

@@ -47,7 +47,7 @@ public class UserOverviewAcl extends SecureDomainConsoleTask {
     public void processPage() throws WebException {
         Security.initializeLeftMenu(context, container.getLeftGroup());
         // Set the user name to the localsession
-        String userName = (String) request.getParameter(USER_NAME);
+        String userName = request.getParameter(USER_NAME);
         // A request parameter wins over the session copy, so links that carry USER_NAME switch the
         // user while later postbacks without it keep the earlier one.
         if (userName == null) { // nothing set, try to lookup it in local session
@@ -57,7 +57,7 @@ public class UserOverviewAcl extends SecureDomainConsoleTask {
         // earlier visit.
         localSession.putValue(USER_NAME, userName);
         // Set the role name to the localsession
-        String roleName = (String) request.getParameter(ROLE_NAME);
+        String roleName = request.getParameter(ROLE_NAME);
         if (roleName == null) { // nothing set, try to lookup it in local session
             roleName = (String) localSession.getValue(ROLE_NAME);
         }
@@ -68,7 +68,7 @@ public class UserOverviewAcl extends SecureDomainConsoleTask {
         PolicyManagement secureService = (PolicyManagement) dm.getCurrentServer().getApi(PolicyManagement.class);
 
         // obtain action from request
-        String action = (String) request.getParameter("action");
+        String action = request.getParameter("action");
         // revoke permission if applicable
         Permission perm = (Permission) request.getParameterAsObject("PERMISSION_OBJECT");
 

@@ -82,7 +82,7 @@ public class UserRoles extends SecureDomainConsoleTask {
     public void processPage() throws WebException {
         Security.initializeLeftMenu(context, container.getLeftGroup());
         // Set the user name to the localsession
-        String userName = (String) request.getParameter(USER_NAME);
+        String userName = request.getParameter(USER_NAME);
         if (userName == null) { // nothing set, try to lookup it in local session
             userName = (String) localSession.getValue(USER_NAME);
         }
@@ -90,14 +90,14 @@ public class UserRoles extends SecureDomainConsoleTask {
         // carry over.
         localSession.putValue(USER_NAME, userName);
 
-        String actionRole = (String) request.getParameter(ROLE_PARAM);
+        String actionRole = request.getParameter(ROLE_PARAM);
 
         PolicyManagement policyManagement = null;
         // A secure connection is requested when the current server is secure.
         policyManagement = (PolicyManagement) dm.getCurrentServer().getApi(PolicyManagement.class,
                 dm.getCurrentServer().isSecure());
 
-        String action = (String) context.getParams().getParameter("action");
+        String action = context.getParams().getParameter("action");
         try {
             // A role is granted by adding a WASPRole to the user's permissions; nothing happens
             // unless the action, the role and the user are all present.

@@ -12,7 +12,6 @@ import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
 import com.ixretia.web.webbean.Input;
 import com.ixretia.web.webbean.SortedGroupList;
-import com.ixretia.web.webbean.WebBeanImpl;
 import com.ixretia.web.webbean.WebBeanValue;
 
 import java.util.ArrayList;
@@ -60,14 +59,14 @@ public class Users extends SecureDomainConsoleTask {
                 final ErrorBean errorBean = new ErrorBean(context);
                 errorBean.setException(e);
                 errorBean.setErrorMessage("ERR_User_CannotDelete");
-                ((Group) container.getMainGroup())
+                container.getMainGroup()
                         .addWebBean(errorBean);
-                ((WebBeanImpl) form).initialize(context, null);
+                form.initialize(context, null);
                 return;
             }
         }
 
-        final Group mainGroup = (Group) container.getMainGroup();
+        final Group mainGroup = container.getMainGroup();
         final Input userName = new Input(context);
         userName.setName("userName");
         userName.setCaption("Username");
@@ -155,7 +154,7 @@ public class Users extends SecureDomainConsoleTask {
         // A search request takes the filter from the request instead; an empty or missing value
         // clears the stored filter, so the next fetch lists all users.
         if (Users.ACTION_SEARCH.equals(action)) {
-            ((WebBeanImpl) form).initialize(context, null);
+            form.initialize(context, null);
             searchFilter = request.getParameter(userName.getId());
             if ((searchFilter != null) && (searchFilter.length() > 0)) {
                 localSession.putValue(USERS_SEARCH_FILTER, searchFilter);
@@ -181,9 +180,9 @@ public class Users extends SecureDomainConsoleTask {
         } catch (Exception e) {
             final ErrorBean errorBean = new ErrorBean(context);
             errorBean.setException(e);
-            ((Group) container.getMainGroup())
+            container.getMainGroup()
                     .addWebBean(errorBean);
-            ((WebBeanImpl) form).initialize(context, null);
+            form.initialize(context, null);
             return;
         }
         ArrayList uids = new ArrayList();
@@ -195,7 +194,7 @@ public class Users extends SecureDomainConsoleTask {
         String[] userNames = (String[]) uids.toArray(new String[] {});
         data.setUsers(userNames);
         data.searchFilter = searchFilter;
-        ((WebBeanImpl) form).initialize(context, data);
+        form.initialize(context, data);
 
         // Enter in the username field triggers the same action as the Search button, so both
         // submit the filter the same way.
@@ -203,7 +202,7 @@ public class Users extends SecureDomainConsoleTask {
                 .createActionScript(searchControl.getActionId(), searchControl
                         .getParameters(), searchControl.getTargetTaskId(),
                         searchControl.getTargetDepth(), searchControl
-                                .getTargetURL(), ((WebBeanImpl) searchControl)
+                                .getTargetURL(), searchControl
                                 .getContext());
         userName.addEvent("onenter", enterJS);
     }
