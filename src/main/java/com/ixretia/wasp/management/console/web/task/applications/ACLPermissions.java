@@ -330,11 +330,6 @@ public class ACLPermissions extends ApplicationsTask {
          localSession.putValue(PERMISSION_ACTION_CAPTIONS_OBJECT,
                permissionActionCaptions);
 
-
-         if ((permissionNames == null) || (permissionCaptions == null) || (permissionActionNames == null)
-               || (permissionActionCaptions == null) || ((objectId != null) && (objectId.length() == 0))) {
-         }
-
          WebBeanValue objectIdBean = new WebBeanValue(context);
          objectIdBean.setCaption("objectId");
          objectIdBean.setName("Object ID");

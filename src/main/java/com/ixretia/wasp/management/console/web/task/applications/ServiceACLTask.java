@@ -102,8 +102,7 @@ public class ServiceACLTask extends ApplicationsTask {
         operationMap = new HashMap();
         for (int i = 0; i < operations.length; i++) {
             method = operations[i];
-            HashSet permisions = new HashSet();
-            operationMap.put(method, permisions);
+            operationMap.put(method, new HashSet());
         }
 
         Group endpointInfo = new Group(context);

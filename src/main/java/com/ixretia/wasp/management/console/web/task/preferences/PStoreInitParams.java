@@ -304,8 +304,6 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
 
             pstoreParams.setProperties((Property[]) newList.toArray(new Property[0]));
 
-            pstoreParams.getProperties();
-
             Property[] newlist = new Property[pstoreParams.getProperties().length + 1];
             System.arraycopy(pstoreParams.getProperties(), 0, newlist, 1, pstoreParams.getProperties().length);
             newlist[0] = pstoreParams.newProperty();

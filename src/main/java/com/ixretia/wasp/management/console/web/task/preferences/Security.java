@@ -50,8 +50,6 @@ public class Security extends SecureDomainConsoleTask {
      * there.
      */
     public void processPage() throws WebException {
-        Group main;
-        main = container.getMainGroup();
         form.initialize(context, null);
         form.parse(context);
 
@@ -66,11 +64,9 @@ public class Security extends SecureDomainConsoleTask {
         if (taskId == null) {
             taskId = Users.ID;
         }
-        Map params = null;
-
         // The request's parameter map is passed on with the active entry added, so the called task
         // sees the same parameters plus the current submenu choice.
-        params = context.getParams().getParameterMap();
+        Map params = context.getParams().getParameterMap();
         params.put("securitySubMenu.activeControl", active);
 
         context.getTaskDispatcher().callNewTask(taskId, context,

@@ -513,8 +513,7 @@ public class AddPropertyValue extends SecureDomainConsoleTask {
 
                     // A failed store is already reported inside setUserProperty, so the result is
                     // not acted on here.
-                    if (setUserProperty(userStore, userID, propertyName, propertyValue)) {
-                    }
+                    setUserProperty(userStore, userID, propertyName, propertyValue);
                 } catch (Exception exception) {
                     Users.callError("ERR_Property_CannotAdd", context);
                 }

@@ -55,8 +55,7 @@ public class Keys extends SecureDomainConsoleTask {
                 keyStore.deleteEntry(request.getParameter(PARAM_ALIAS));
             }
 
-            AliasEntry[] aliases = null;
-            aliases = keyStore.getAliasEntries();
+            AliasEntry[] aliases = keyStore.getAliasEntries();
 
             // Only entry types 1 and 2 are listed; entries of any other type are dropped silently.
             for (int i = 0; i < aliases.length; i++) {

@@ -102,10 +102,9 @@ public class NewKeyEntry extends SecureDomainConsoleTask {
         mainGroup.addWebBean(newKeyEntryButton);
 
         // handling errors
-        boolean hasErrors = false;
         // Errors raised by Users.callError on an earlier pass are shown here; while any are
         // pending, a submitted generate is not processed.
-        hasErrors = Users.displayError(context, mainGroup, localSession);
+        boolean hasErrors = Users.displayError(context, mainGroup, localSession);
         form.initialize(context, null);
 
         if (ACTION_CANCEL.equals(action)) {

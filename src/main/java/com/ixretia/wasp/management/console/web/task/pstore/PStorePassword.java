@@ -25,10 +25,9 @@ public class PStorePassword extends SecureDomainConsoleTask {
         Users.addPStoreMenu(context, container.getLeftGroup());
 
         passwordGroup.setName("passwordPStore");
-        passwordGroup.setCaption("ITM_PStorePassword");;
+        passwordGroup.setCaption("ITM_PStorePassword");
         mainGroup.addWebBean(passwordGroup);
 
-        secret = new Secret(context);
         secret.setName("pStorePassword");
         secret.setCaption("ITM_PStorePassword");
         secret.setRequired(true);

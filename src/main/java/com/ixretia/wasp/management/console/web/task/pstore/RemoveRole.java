@@ -47,7 +47,7 @@ public class RemoveRole extends SecureDomainConsoleTask {
 
         Group removeRoleGroup = new Group(context);
         removeRoleGroup.setName("removeRoleGroup");
-        removeRoleGroup.setCaption("ACL_Remove_Role");;
+        removeRoleGroup.setCaption("ACL_Remove_Role");
         main.addWebBean(removeRoleGroup);
 
         WebBeanValue roleNameBean = new WebBeanValue(context);

@@ -87,7 +87,6 @@ public class Roles  extends SecureDomainConsoleTask {
         Control addRole = new Control(context);
         addRole.setActionName(ACTION_ADD_ROLE);
         addRole.setName("addRole");
-        addRole.setActionName(ACTION_ADD_ROLE);
         addRole.setTargetTaskId(EditRole.ID);
         addRole.setLabel("ACL_Add_Role");
         main.addWebBean(addRole);

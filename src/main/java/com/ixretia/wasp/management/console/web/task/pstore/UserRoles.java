@@ -92,9 +92,8 @@ public class UserRoles extends SecureDomainConsoleTask {
 
         String actionRole = request.getParameter(ROLE_PARAM);
 
-        PolicyManagement policyManagement = null;
         // A secure connection is requested when the current server is secure.
-        policyManagement = (PolicyManagement) dm.getCurrentServer().getApi(PolicyManagement.class,
+        PolicyManagement policyManagement = (PolicyManagement) dm.getCurrentServer().getApi(PolicyManagement.class,
                 dm.getCurrentServer().isSecure());
 
         String action = context.getParams().getParameter("action");
