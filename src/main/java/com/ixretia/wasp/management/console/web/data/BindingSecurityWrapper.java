@@ -33,8 +33,8 @@ public class BindingSecurityWrapper implements Serializable
     
     public BindingSecurityWrapper(SecurityProviderInfo[] providers,
                                   String[] acceptingProvidersNames,
-                                  String intitiatingProviderName,
-                                  boolean autherizationRequired,
+                                  String initiatingProviderName,
+                                  boolean authorizationRequired,
                                   Context c
             
     ) {
@@ -48,7 +48,7 @@ public class BindingSecurityWrapper implements Serializable
         	metadatas = ((ServiceSecurity)adminService).getEndpointPrefsMetadata();
         } catch (Exception e) { metadatas = new PrefsMetadata[0]; }
         
-        this.authorizationRequired = autherizationRequired;
+        this.authorizationRequired = authorizationRequired;
         
         securityProviders = new HashSet();
         allProviderNames = new ArrayList();
@@ -62,7 +62,7 @@ public class BindingSecurityWrapper implements Serializable
             boolean isInitiating = false;
             // At most one name can match here, but a duplicate providerName in the array would
             // give more than one initiating wrapper.
-            if (prov.providerName.equals(intitiatingProviderName)) {
+            if (prov.providerName.equals(initiatingProviderName)) {
                 isInitiating = true;
                  
             }

@@ -1,6 +1,7 @@
 package com.ixretia.wasp.management.console.web.webbean;
 
 import com.idoox.wasp.config.SecurityModuleConfig;
+import com.ixretia.wasp.management.console.web.task.preferences.PStoreInitParams;
 import com.ixretia.web.Context;
 import com.ixretia.web.webbean.Control;
 import com.ixretia.web.webbean.Group;
@@ -101,7 +102,7 @@ public class PropertySerializerBean extends WebBeanImpl {
         serializerGroup.addWebBean(add);
 
         Control removeSerializer = new Control(context);
-        removeSerializer.setActionName("ACTION_DELETE_SERIALIZER");
+        removeSerializer.setActionName(PStoreInitParams.ACTION_DELETE_SERIALIZER);
         removeSerializer.setLabel("PROP_Remove_Serializer");
         removeSerializer
                 .addParameter("serializerName", serializer.getSerializerName());

@@ -88,7 +88,7 @@ public class SecuritySubMenu extends WebBeanImpl implements WebBean {
         }
     }
 
-    protected void initializeBean(Context context, Object okey)
+    protected void initializeBean(Context context, Object object)
         throws InitializationException {
         // Children are rebuilt on every initialization; clearing first stops menus and controls
         // from piling up across requests.
@@ -107,7 +107,7 @@ public class SecuritySubMenu extends WebBeanImpl implements WebBean {
         // Needs menu to exist, since every configured control is added to it.
         initWebBeanFromConfig();
 
-        super.initializeBean(context, okey);
+        super.initializeBean(context, object);
     }
 
     public void saveState() {

@@ -340,8 +340,8 @@ public class ACLPermissions extends ApplicationsTask {
       // a single permission with a single action goes straight to the users ACL task
       if ((permissionNames.length == 1)
             && (permissionActionNames[0].length == 1)) {
-         request.getParameterMap().put("ACTION", permissionActionNames[0][0]);
-         request.getParameterMap().put("PERMISSION_TYPE",
+         request.getParameterMap().put(UsersACLTask.ACTIONS, permissionActionNames[0][0]);
+         request.getParameterMap().put(UsersACLTask.PERMISSION_TYPE,
                permissionNames[0]);
          request.getParameterMap().put(OBJECT_ID, objectId);
          request.getParameterMap().put(OBJECT, object);
@@ -378,8 +378,8 @@ public class ACLPermissions extends ApplicationsTask {
          control.setName("permissionName");
          control.setLabel(permissionCaptions[i]);
          control.setTargetTaskId(UsersACLTask.ID);
-         control.addParameter("ACTION", allActionsString);
-         control.addParameter("PERMISSION_TYPE",
+         control.addParameter(UsersACLTask.ACTIONS, allActionsString);
+         control.addParameter(UsersACLTask.PERMISSION_TYPE,
                permissionNames[i]);
          control.addParameter(OBJECT_ID, objectId);
          control.addParameter(OBJECT, object);
@@ -391,8 +391,8 @@ public class ACLPermissions extends ApplicationsTask {
             control.setName("permissionActionAll");
             control.setLabel(permissionActionCaptions[i][j]);
             control.setTargetTaskId(UsersACLTask.ID);
-            control.addParameter("ACTION", permissionActionNames[i][j]);
-            control.addParameter("PERMISSION_TYPE",
+            control.addParameter(UsersACLTask.ACTIONS, permissionActionNames[i][j]);
+            control.addParameter(UsersACLTask.PERMISSION_TYPE,
                   permissionNames[i]);
             control.addParameter(OBJECT_ID, objectId);
             control.addParameter(OBJECT, object);

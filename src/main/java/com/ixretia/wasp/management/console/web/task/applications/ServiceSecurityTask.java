@@ -105,7 +105,7 @@ public class ServiceSecurityTask extends ApplicationsTask {
 
         // Switching to custom only flips the mode on the cached wrapper; nothing is sent to the
         // server until apply.
-        if ("ACTION_CUSTOM".equals(action)) {
+        if (ACTION_CUSTOM.equals(action)) {
             wrapper.setDefault(false);
             form.initialize(context, wrapper);
         }
@@ -276,13 +276,13 @@ public class ServiceSecurityTask extends ApplicationsTask {
                 ((ServiceSecurity) adminService).setAcceptingSecurityProviders(endpoint, new String[]{"no"});
             }
 
-            String accName = wrapper.getInitiatingProviderName();
+            String initiatingName = wrapper.getInitiatingProviderName();
             // Likewise, a missing initiating provider is sent as "no" so custom mode is not read
             // back as default.
-            if (accName == null) {
+            if (initiatingName == null) {
                 ((ServiceSecurity) adminService).setInitiatingSecurityProvider(endpoint, "no");
             } else {
-                ((ServiceSecurity) adminService).setInitiatingSecurityProvider(endpoint, accName);
+                ((ServiceSecurity) adminService).setInitiatingSecurityProvider(endpoint, initiatingName);
             }
         }
         context.getLocalSession().removeValue(SERVICE_SECURITY_WRAPPER);

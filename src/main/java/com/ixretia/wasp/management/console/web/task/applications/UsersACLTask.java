@@ -313,7 +313,7 @@ public class UsersACLTask extends ApplicationsTask
             addRolePerm.setCaption("Grant");
             addRolePerm.setLabel("ACL_grant");
             addRolePerm.setActionName(ACTION_GRANT);
-            addRolePerm.addPropertyParameter("ROLE_NAME", "name");
+            addRolePerm.addPropertyParameter(ROLE_NAME, "name");
             // this control is associated if the rights are not granted to
             // the user
             Control removeRolePerm = new Control(context);
@@ -321,7 +321,7 @@ public class UsersACLTask extends ApplicationsTask
             removeRolePerm.setCaption("Revoke");
             removeRolePerm.setLabel("ACL_revoke");
             removeRolePerm.setActionName(ACTION_REVOKE);
-            removeRolePerm.addPropertyParameter("ROLE_NAME", "name");
+            removeRolePerm.addPropertyParameter(ROLE_NAME, "name");
 
             // this control is associated if the rights are  granted to the user
 

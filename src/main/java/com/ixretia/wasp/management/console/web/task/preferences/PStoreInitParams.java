@@ -6,6 +6,7 @@ import com.ixretia.wasp.management.console.web.task.Message;
 import com.ixretia.wasp.management.console.web.task.SecureDomainConsoleTask;
 import com.ixretia.wasp.management.console.web.util.DomainManager;
 import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
+import com.ixretia.wasp.management.console.web.webbean.PropertySerializerBean;
 import com.ixretia.wasp.management.console.web.webbean.PropertySerializerListBean;
 import com.ixretia.web.WebException;
 import com.ixretia.web.webbean.Control;
@@ -146,7 +147,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
         // Adding a serializer property first parses the form so typed values are kept. It then
         // drops blank-named rows and puts one new blank row at index 0. For example, 2 named rows
         // and 1 blank row give an array of 3, with the new blank row first.
-        if ("ACTION_ADD_SER_PROPERTY".equals(action)) {
+        if (PropertySerializerBean.ACTION_ADD_SER_PROPERTY.equals(action)) {
             form.parse(context);
             String serializerName = request.getParameter("serializerName");
 
@@ -202,7 +203,7 @@ public class PStoreInitParams extends SecureDomainConsoleTask {
 
         // Deletion does not call form.parse, so values typed since the last submit are not applied
         // before the row is removed.
-        if ("ACTION_DELETE_SER_PROPERTY".equals(action)) {
+        if (PropertySerializerBean.ACTION_DELETE_SER_PROPERTY.equals(action)) {
             String serializerName = request.getParameter("serializerName");
             String propertyName = request.getParameter("propertyName");
 

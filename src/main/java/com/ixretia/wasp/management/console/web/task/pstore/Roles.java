@@ -66,14 +66,14 @@ public class Roles  extends SecureDomainConsoleTask {
         roleACL.setTargetTaskId(UserAcl.ID);
         roleList.addPaternWebBean(roleACL);
 
-        Control aclOwerviewControl = new Control(context);
-        aclOwerviewControl.setName("userAclOverview");
-        aclOwerviewControl.setLabel("ITM_ACL_overview");
-        aclOwerviewControl.setTargetTaskId("pstore.UserOverviewAcl");
-        aclOwerviewControl.addPropertyParameter("ROLE_NAME", ".");
+        Control aclOverviewControl = new Control(context);
+        aclOverviewControl.setName("userAclOverview");
+        aclOverviewControl.setLabel("ITM_ACL_overview");
+        aclOverviewControl.setTargetTaskId(UserOverviewAcl.ID);
+        aclOverviewControl.addPropertyParameter(UserOverviewAcl.ROLE_NAME, ".");
         // The ACL overview is only usable when the current server is secure.
-        aclOwerviewControl.setDisabled(!dm.getCurrentServer().isSecure());
-        roleList.addPaternWebBean(aclOwerviewControl);
+        aclOverviewControl.setDisabled(!dm.getCurrentServer().isSecure());
+        roleList.addPaternWebBean(aclOverviewControl);
 
         Control del = new Control(context);
         // The delete link relies on RemoveRole reading the role name from this parameter and

@@ -261,14 +261,14 @@ public class UserAcl extends SecureDomainConsoleTask {
 			value.setValue(PERMISSION_CAPTIONS[i]);
 			permissionGroup.addWebBean(value);
 
-			boolean hasPermisstion = false;
+			boolean hasPermission = false;
 			// "manual" permissions
 			for (Enumeration permEnum = secCol.elements(); permEnum.hasMoreElements();) {
 				Permission perm = (Permission) permEnum.nextElement();
 				// equals() matches only an exact grant. Comparing this result with implies() is
 				// what separates direct grants from inherited ones.
 				if (PERMISSIONS[i].equals(perm)) {
-					hasPermisstion = true;
+					hasPermission = true;
 					break;
 				}
 			}
@@ -278,7 +278,7 @@ public class UserAcl extends SecureDomainConsoleTask {
 			Control control;
 			// An implied but not direct grant cannot be revoked here, so it gets a disabled label
 			// instead of a button.
-			if (!hasPermisstion && TRUE_PERMISSIONS[i]) {
+			if (!hasPermission && TRUE_PERMISSIONS[i]) {
 				control = new Control(context);
 				control.setName(PERMISSION_NAMES[i]);
 				control.setLabel("ACL_implied");
@@ -319,7 +319,7 @@ public class UserAcl extends SecureDomainConsoleTask {
 			permissionOverviewControl.addParameter(USER_NAME, userName);
 		}
 		permissionOverviewControl.setLabel("ITM_ACL_overview");
-		permissionOverviewControl.setTargetTaskId("pstore.UserOverviewAcl");
+		permissionOverviewControl.setTargetTaskId(UserOverviewAcl.ID);
 		main.addWebBean(permissionOverviewControl);
 
 		form.initialize(context, null);

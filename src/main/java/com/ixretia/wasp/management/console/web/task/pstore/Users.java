@@ -110,7 +110,7 @@ public class Users extends SecureDomainConsoleTask {
         control.setName("userAcl");
         control.setLabel("ACL_Permissions");
         control.setTargetTaskId(UserAcl.ID);
-        control.addPropertyParameter("USER_NAME", ".");
+        control.addPropertyParameter(UserAcl.USER_NAME, ".");
         // The ACL, roles and ACL overview buttons stay visible but are disabled when the current
         // server is not secure.
         control.setDisabled(!dm.getCurrentServer().isSecure());
@@ -119,16 +119,16 @@ public class Users extends SecureDomainConsoleTask {
         control = new Control(context);
         control.setName("userRoles");
         control.setLabel("Roles");
-        control.setTargetTaskId("pstore.UserRoles");
-        control.addPropertyParameter("USER_NAME", ".");
+        control.setTargetTaskId(UserRoles.ID);
+        control.addPropertyParameter(UserRoles.USER_NAME, ".");
         control.setDisabled(!dm.getCurrentServer().isSecure());
         userGroupList.addPaternWebBean(control);
 
         control = new Control(context);
         control.setName("userAclOverview");
         control.setLabel("ITM_ACL_overview");
-        control.setTargetTaskId("pstore.UserOverviewAcl");
-        control.addPropertyParameter("USER_NAME", ".");
+        control.setTargetTaskId(UserOverviewAcl.ID);
+        control.addPropertyParameter(UserOverviewAcl.USER_NAME, ".");
         control.setDisabled(!dm.getCurrentServer().isSecure());
         userGroupList.addPaternWebBean(control);
 
