@@ -470,8 +470,7 @@ public class UsersACLTask extends ApplicationsTask
             {
                 signature[i] = params[i].getClass();
             }
-            Constructor constr = null;
-            constr = permClass.getConstructor(signature);
+            Constructor constr = permClass.getConstructor(signature);
             if (constr == null)
             {
                 throw new RuntimeWrappedException("Unable to construct wrapped permission: No suitable constructor " + what + " parameters!");

@@ -161,13 +161,9 @@ public class Certificates extends SecureDomainConsoleTask {
                     // An entry with no key, or an empty one, holds a certificate only; only such
                     // entries can mark the chain certificate as trusted.
                     if((bytes == null) || (bytes.length == 0)) {
-                        Certificate[] otherCertificates;
+                        Certificate[] otherCertificates = entry.getCertificateChain();
 
-                        otherCertificates = entry.getCertificateChain();
-
-                        X509Certificate otherCertificate;
-
-                        otherCertificate = (X509Certificate) otherCertificates[0];
+                        X509Certificate otherCertificate = (X509Certificate) otherCertificates[0];
                         try {
                             byte[] encoded1 = certificate.getEncoded();
                             byte[] encoded2 = otherCertificate.getEncoded();
